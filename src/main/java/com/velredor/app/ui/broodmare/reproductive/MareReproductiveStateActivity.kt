@@ -1,0 +1,40 @@
+package com.velredor.app.ui.broodmare.reproductive
+
+import android.os.Bundle
+import android.widget.FrameLayout
+
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+
+import com.velredor.app.R
+import com.velredor.app.data.model.Broodmare
+import com.velredor.app.ui.addmare.AddBroodmareViewModel
+
+class MareReproductiveStateActivity () : AppCompatActivity(){
+    private val viewModel: AddBroodmareViewModel by viewModels()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mare_reproductive_state)
+
+        // This lookup result is never used; the replace below only needs the container id.
+        val fragmentHolder = findViewById<FrameLayout>(R.id.fl_reproductive_sate_holder)
+        val extras = intent.extras
+        // The Broodmare must come from the intent under the key "broodmare".
+        val broodmare = extras?.getParcelable<Broodmare>("broodmare")
+
+        // With no broodmare extra, no fragment is added and the holder stays empty.
+        if (broodmare != null){
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            // The container id comes from a different R class than the layout; both must resolve
+            // to the same view for the replace to land in this layout.
+            fragmentTransaction.replace(
+                com.lecicogne.equibreedvet.R.id.fl_reproductive_sate_holder,
+                ViewReproductiveStateFragment.newInstance(broodmare),
+                "HOME"
+            )
+            fragmentTransaction.commit()
+        }
+
+    }
+}
