@@ -38,12 +38,12 @@ class Utils {
         fun getBearer(): String {
             // Returns "Bearer " followed by the stored key, with no check, so a missing key still
             // yields a header value.
-            return "Bearer ${PreferenceManager.getInstance().bearerKey}"
+            return "Bearer ${PreferenceManager.instance.getBearerKey()}"
         }
 
         fun getUser(): User {
             val gson = Gson()
-            val json = PreferenceManager.getInstance().userData
+            val json = PreferenceManager.instance.getUserData()
             // Gson returns null for a null or empty stored string. Assigning that to the non-null
             // User type then fails, so call this only after setUser.
             val obj: User = gson.fromJson(json, User::class.java)
@@ -54,7 +54,7 @@ class Utils {
             val gson = Gson()
             val obj: String = gson.toJson(user)
             // Stores the whole user as JSON, which getUser reads back.
-            PreferenceManager.getInstance().userData = obj.toString()
+            PreferenceManager.instance.setUserData(obj.toString())
         }
 
         fun isValidId(id: Int): Boolean {

@@ -2,6 +2,7 @@ package com.velredor.app.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class EcVisit(
     val id: Int,
@@ -42,7 +43,7 @@ data class EcVisit(
                 repeat(parcel.readInt()) {
                     // Each Treatment consumes its own fields from the shared parcel, so they must
                     // be read in sequence here.
-                    list.add(Treatment.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<Treatment>().createFromParcel(parcel))
                 }
             }
         }

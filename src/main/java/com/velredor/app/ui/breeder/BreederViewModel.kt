@@ -236,7 +236,7 @@ class BreederViewModel : BaseViewModel(){
 
     private fun onRetrievePostUserError() {
         // Every network failure shows the same generic text; the throwable itself is only logged.
-        _errorMessage.postValue(MyApplication.getContext().getString(R.string.serevr_error))
+        _errorMessage.postValue(MyApplication.context.getString(R.string.serevr_error))
     }
 
     private fun onRetrieveBreederListSuccess(response: JsonObject) {

@@ -63,7 +63,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     private fun onRetrievePostUserError() {
-        _errorMessage.postValue(MyApplication.getContext().getString(R.string.login_failed))
+        _errorMessage.postValue(MyApplication.context.getString(R.string.login_failed))
     }
 
     /**
@@ -82,8 +82,8 @@ class LoginViewModel : BaseViewModel() {
                 val userData=userJson.toString()
                 // Stored user data and bearer key are written before the result is posted, so
                 // observers of loginResult can read them.
-                PreferenceManager.getInstance().userData=userData
-                PreferenceManager.getInstance().bearerKey=accessToken
+                PreferenceManager.instance.setUserData(userData)
+                PreferenceManager.instance.setBearerKey(accessToken)
                 _successMessage.postValue(response.get("message").asString)
                 _loginResult.postValue(user)
             }

@@ -66,9 +66,9 @@ class RegisterViewModel: BaseViewModel() {
             val user = gson.fromJson(response.getAsJsonObject("document"), User::class.java)
             val token = response.get("access_token").asString
             // Set user data
-            PreferenceManager.getInstance().setUserData(response.getAsJsonObject("document").toString())
+            PreferenceManager.instance.setUserData(response.getAsJsonObject("document").toString())
             // Set bearer
-            PreferenceManager.getInstance().setBearerKey(token)
+            PreferenceManager.instance.setBearerKey(token)
 
             _signupResult.postValue(user)
         }

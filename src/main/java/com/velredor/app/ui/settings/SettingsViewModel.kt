@@ -85,11 +85,11 @@ class SettingsViewModel : BaseViewModel() {
             val documentObject = response.getAsJsonObject("document")
             val user = gson.fromJson(documentObject, User::class.java)
             val access_token = response["access_token"].asString
-            PreferenceManager.instance.userData = documentObject.toString()
+            PreferenceManager.instance.setUserData(documentObject.toString())
             // Premium counts as active only when premium_active is exactly "1"; any other value,
             // including null, saves false.
             PreferenceManager.instance.savePremiumStatus(user.premium_active == "1")
-            PreferenceManager.instance.bearerKey = access_token
+            PreferenceManager.instance.setBearerKey(access_token)
             _successMessage.postValue(response["message"].asString)
             _getUserResult.postValue(user)
         }

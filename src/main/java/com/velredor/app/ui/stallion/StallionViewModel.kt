@@ -181,7 +181,7 @@ class StallionViewModel : BaseViewModel() {
     }
 
     private fun onRetrievePostUserError() {
-        _errorMessage.postValue(MyApplication.getContext().getString(R.string.serevr_error))
+        _errorMessage.postValue(MyApplication.context.getString(R.string.serevr_error))
     }
 
     private fun onRetrieveUserPostFinish() {

@@ -107,7 +107,7 @@ class EcVisitViewModel : BaseViewModel() {
 
     private fun onErrorPostEcVisit() {
         // postValue is used, so this may be called from any thread.
-        _errorLiveData.postValue(MyApplication.getContext().getString(R.string.network_error))
+        _errorLiveData.postValue(MyApplication.context.getString(R.string.network_error))
     }
 
     private fun onPostEcVisitSuccess(response: JsonObject) {

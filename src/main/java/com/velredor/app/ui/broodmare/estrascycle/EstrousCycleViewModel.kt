@@ -201,7 +201,7 @@ class EstrousCycleViewModel : BaseViewModel() {
 
     private fun onErrorGetVisitList() {
         // Uses its own LiveData, so visit errors reach observers separately from cycle errors.
-        _errorVisitLiveData.postValue(MyApplication.getContext().getString(R.string.network_error))
+        _errorVisitLiveData.postValue(MyApplication.context.getString(R.string.network_error))
     }
 
     private fun onGetVisitListSuccess(response: JsonObject) {
@@ -267,7 +267,7 @@ class EstrousCycleViewModel : BaseViewModel() {
 
 
     private fun onErrorEstrousCycle() {
-        _errorLiveData.postValue(MyApplication.getContext().getString(R.string.network_error))
+        _errorLiveData.postValue(MyApplication.context.getString(R.string.network_error))
     }
 
     private fun onRetrievePostFinish() {
@@ -295,10 +295,10 @@ class EstrousCycleViewModel : BaseViewModel() {
         // the new status before the server confirms it.
         estrousCycle!!.status = "close"
         if (pregnant) {
-            // isPregnant is stored as 1 or 0, not as a boolean.
-            estrousCycle.isPregnant = 1
+            // pregnant is stored as 1 or 0, not as a boolean.
+            estrousCycle.pregnant = 1
         } else {
-            estrousCycle.isPregnant = 0
+            estrousCycle.pregnant = 0
         }
 
         // The result comes back through updateLiveData, or through errorLiveData if the request

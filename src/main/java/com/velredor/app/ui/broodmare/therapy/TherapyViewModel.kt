@@ -69,7 +69,7 @@ class TherapyViewModel : BaseViewModel() {
         // Requests only page 1 with a limit of 50, so categories past the first 50 never reach
         // categoryListLiveData.
         horseApi.getAllTherapyCategory(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             page = 1,
             limit = 50
         ).subscribeOn(
@@ -89,7 +89,7 @@ class TherapyViewModel : BaseViewModel() {
 
     fun getCategoryById(id: String) {
         horseApi.getTherapyCategoryById(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             id = id
         ).subscribeOn(
             Schedulers.io()
@@ -116,7 +116,7 @@ class TherapyViewModel : BaseViewModel() {
     }
 
     private fun onErrorCategory() {
-        TODO("Not yet implemented")
+        _errorLiveData.postValue(MyApplication.context.getString(R.string.network_error))
     }
 
 
@@ -149,7 +149,7 @@ class TherapyViewModel : BaseViewModel() {
     fun addCategory(category: TherapyCategory) {
 
         horseApi.addTherapyCategory(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             category = category
         ).subscribeOn(
             Schedulers.io()
@@ -170,7 +170,7 @@ class TherapyViewModel : BaseViewModel() {
 
     fun deleteCategory(deleteCategory: TherapyCategoryDeletePost) {
         horseApi.deleteTherapyCategory(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             category = deleteCategory
         ).subscribeOn(
             Schedulers.io()
@@ -206,7 +206,7 @@ class TherapyViewModel : BaseViewModel() {
 
     fun getTherapyByEsCycleId(esCycleId: String) {
         horseApi.getTherapyByEsCycleId(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             id = esCycleId
         ).subscribeOn(
             Schedulers.io()
@@ -233,7 +233,7 @@ class TherapyViewModel : BaseViewModel() {
     fun addTherapy(therapy: Therapy) {
 
         horseApi.addTherapy(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             therapy = therapy
         ).subscribeOn(
             Schedulers.io()
@@ -256,7 +256,7 @@ class TherapyViewModel : BaseViewModel() {
 
     fun updateTherapy(therapy: Therapy) {
         horseApi.updateTherapy(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             therapy = therapy
         ).subscribeOn(
             Schedulers.io()
@@ -277,7 +277,7 @@ class TherapyViewModel : BaseViewModel() {
 
     fun deleteTherapy(deletePost: DeletePost) {
         horseApi.deleteTherapy(
-            bearer = Utils.bearer,
+            bearer = Utils.getBearer(),
             deletePost = deletePost
         ).subscribeOn(
             Schedulers.io()

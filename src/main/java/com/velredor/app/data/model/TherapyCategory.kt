@@ -1,0 +1,6 @@
+package com.velredor.app.data.model
+
+data class TherapyCategory(
+    val id: String?,
+    val name: String?
+)

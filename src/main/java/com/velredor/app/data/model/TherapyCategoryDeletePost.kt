@@ -1,0 +1,6 @@
+package com.velredor.app.data.model
+
+/**
+ * Request body for deleting a therapy category by its id.
+ */
+data class TherapyCategoryDeletePost(val id: String)
