@@ -39,8 +39,8 @@ public class DateView extends FrameLayout {
     private void initView() {
         this.inflate(getContext(), R.layout.calendar, this);
 
-        tvMonth = findViewById(com.lecicogne.equibreedvet.R.id.tv_month);
-        tvDay = findViewById(com.lecicogne.equibreedvet.R.id.tv_month_day);
+        tvMonth = findViewById(R.id.tv_month);
+        tvDay = findViewById(R.id.tv_month_day);
         // The pattern uses the default locale, so month abbreviations follow device language.
         simpleDateFormat = new SimpleDateFormat("MMM");
     }

@@ -43,7 +43,7 @@ class JoinTeamActivity : BaseActivity() {
         codeString.setSpan(colorSpan, 0, welcomeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         codeString.setSpan(
             colorSpanName,
-            welcomeText.length + 2,
+            welcomeText.length + 1,
             codeString.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.ViewModelProvider
 import com.velredor.app.R
 import com.velredor.app.data.model.User
@@ -38,10 +39,10 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        val username = findViewById<EditText>(com.lecicogne.equibreedvet.R.id.username)
-        val password = findViewById<EditText>(com.lecicogne.equibreedvet.R.id.password)
-        val login = findViewById<Button>(com.lecicogne.equibreedvet.R.id.login)
-        val loading = findViewById<ProgressBar>(com.lecicogne.equibreedvet.R.id.loading)
+        val username = findViewById<EditText>(R.id.username)
+        val password = findViewById<EditText>(R.id.password)
+        val login = findViewById<Button>(R.id.login)
+        val loading = findViewById<ProgressBar>(R.id.loading)
 
         username.setText("tester@mail.example")
         password.setText("PASSWORD")
@@ -168,6 +169,10 @@ class LoginActivity : AppCompatActivity() {
         } else {
             startActivity(Intent(this, JoinTeamActivity::class.java))
         }
+    }
+
+    private fun afterTextChanged(editText: EditText, afterTextChanged: () -> Unit) {
+        editText.doAfterTextChanged { afterTextChanged() }
     }
 
     private fun showLoginFailed(errorString: Int) {
