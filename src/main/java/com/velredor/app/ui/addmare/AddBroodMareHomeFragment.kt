@@ -251,7 +251,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
 
     private fun getBroodMareWithData():Broodmare{
         val user = Gson().fromJson(
-            PreferenceManager.getInstance().getUserData(),
+            PreferenceManager.instance.getUserData(),
             User::class.java
         )
         val user_id = user.id!!
@@ -260,7 +260,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
         if (user.team_id != null) {
             team_id = user.team_id!!
         }
-        val breeder_id=broodmareViewModel.selectedBreeder.value?.id
+        // An edit keeps the mare's breeder unless another one was picked.
+        val breeder_id=broodmareViewModel.selectedBreeder.value?.id ?: broodmareEdit?.breeder
         val name=requireView().findViewById<EditText>(R.id.et_first_name).text.toString()
         val date_of_brith=dateOfBirth
         val race=requireView().findViewById<EditText>(R.id.et_race).text.toString()
@@ -269,8 +270,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
         val document_no=requireView().findViewById<EditText>(R.id.et_document_no).text.toString()
         val no_of_pregnancies=requireView().findViewById<EditText>(R.id.et_no_of_pregnancies).text.toString()
         val body_condition_score=requireView().findViewById<EditText>(R.id.et_body_condition_score).text.toString()
-        // If no reproductive state was ever selected, "maiden" is used.
-        var reproductiveState=reProductiveState?:"maiden"
+        // If no reproductive state was ever selected, "reprod_state_maiden" is used.
+        var reproductiveState=reProductiveState?:"reprod_state_maiden"
         // When editing, the passed-in object is changed in place and returned, so the result
         // intent in initMessageObservers carries these new values. Notes are always reset to an
         // empty string.

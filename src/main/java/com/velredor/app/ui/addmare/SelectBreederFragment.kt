@@ -122,7 +122,7 @@ class SelectBreederFragment : BaseFragment() {
             // The breeder is stored after the pops are queued. This is safe because popBackStack
             // is asynchronous and the activity-scoped view model outlives this fragment. With no
             // breeder, the stack is still cleared but nothing is stored.
-            viewModel.breeder = breeder ?: return@setOnClickListener
+            viewModel.setBreeder(breeder ?: return@setOnClickListener)
         }
     }
 

@@ -149,7 +149,7 @@ class BroodMareListFragment : BaseFragment() {
         btn_add_broodmare.setOnClickListener {
 
             // non-premium users may add at most three broodmares
-            if ((broodMareViewModel.broodmareLiveData.value?.size ?: 0) >= 3 && !PreferenceManager.getInstance().isPremium) {
+            if ((broodMareViewModel.broodmareLiveData.value?.size ?: 0) >= 3 && !PreferenceManager.instance.isPremium()) {
                 showSubscriptionDialog()
             } else {
                 val intent = Intent(activity, AddBroodMareActivity::class.java)

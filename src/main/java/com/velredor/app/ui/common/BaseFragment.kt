@@ -33,15 +33,21 @@ open class BaseFragment : Fragment() {
             .commit()
     }
 
+    /** Replaces what the container holds; unlike doFragmentTransaction, not on the back stack. */
     fun doReplaceFragmentTransaction(fragment: Fragment?, containerId: Int, tag: String?) {
         requireActivity().supportFragmentManager.beginTransaction()
+            .setCustomAnimations(
+                R.anim.enter_from_right,
+                R.anim.exit_to_left,
+                android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right
+            )
             .replace(containerId, fragment!!, tag)
-            .addToBackStack(tag)
             .commit()
     }
 
     fun showMessageToast(msg: String?) {
-        Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
     }
 
     fun showProgress(show: Boolean) {
@@ -68,6 +74,12 @@ open class BaseFragment : Fragment() {
     fun showProgress(main: View, progress: View, show: Boolean) {
         main.visibility = if (show) View.GONE else View.VISIBLE
         progress.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    // A progress dialog left open when the view goes would outlive it and block the screen.
+    override fun onDestroyView() {
+        showProgress(false)
+        super.onDestroyView()
     }
 
     fun hideKeyboard() {
