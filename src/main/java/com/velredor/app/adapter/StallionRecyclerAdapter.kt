@@ -52,7 +52,7 @@ class StallionRecyclerAdapter(var listener: OnListItemClickedListener) :
             // With no photo, nothing is loaded, so a recycled view can keep the previous horse's
             // image.
             if (!horse.photo.isNullOrEmpty()) {
-                Glide.with(MyApplication.getContext()).load(horse.photo)
+                Glide.with(MyApplication.context).load(horse.photo)
                     .placeholder(R.mipmap.ic_add_stallion_placeholder)
                     .into(itemView.findViewById<ShapeableImageView>(R.id.iv_horse))
 
@@ -70,7 +70,7 @@ class StallionRecyclerAdapter(var listener: OnListItemClickedListener) :
     }
 
     interface OnListItemClickedListener {
-        fun onClick(view: View?, position: Int)
+        fun onClick(view: View, position: Int)
     }
 
     /**
@@ -99,11 +99,10 @@ class StallionRecyclerAdapter(var listener: OnListItemClickedListener) :
     }
 
     /**
-     * Shows the caller's list itself but keeps a private copy as the filter source, so filter()
-     * clearing horseList also clears the caller's list.
+     * Shows and filters copies of the caller's list, so filter() leaves the caller's list whole.
      */
     fun setStallionList(stallionList: ArrayList<Stallion>) {
-        horseList = stallionList
+        horseList = ArrayList(stallionList)
         horseListOriginal = ArrayList(stallionList)
     }
 

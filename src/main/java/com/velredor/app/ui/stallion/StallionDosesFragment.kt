@@ -28,7 +28,7 @@ class StallionDosesFragment : BaseFragment() {
      * Scoped to the activity, so this fragment shares its view model instance with other fragments
      * of the same activity.
      */
-    private val viewModel by viewModels<StallionViewModel> { requireActivity() }
+    private val viewModel by viewModels<StallionViewModel>(ownerProducer = { requireActivity() })
     private lateinit var stallion: Stallion
 
     override fun onCreate(savedInstanceState: Bundle?) {

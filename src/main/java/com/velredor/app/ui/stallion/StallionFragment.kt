@@ -81,13 +81,13 @@ class StallionFragment : Fragment() {
     private fun loadUserInfo() {
         // With no user id nothing is requested, unlike getStallions, which asserts id when there
         // is no team.
-        Utils.user.id?.let {
+        Utils.getUser().id?.let {
             settingsModel.getUserInfo(it)
         }
     }
 
     private fun getStallions() {
-        val user = Utils.user
+        val user = Utils.getUser()
         // A team id of "0" means the user belongs to no team
         if(user.team_id!!.isNotEmpty() && user.team_id != "0") {
             stallionViewModel.getStallionByTeam(user.team_id!!)
@@ -130,7 +130,7 @@ class StallionFragment : Fragment() {
         requireView().findViewById<ImageButton>(R.id.btn_add_stallion).setOnClickListener {
             val stallionList = stallionViewModel.stallionListLiveData.value
             // Non-premium users may add at most three stallions
-            if (stallionList?.size ?: 0 >= 3 && !PreferenceManager.instance.isPremium) {
+            if (stallionList?.size ?: 0 >= 3 && !PreferenceManager.instance.isPremium()) {
                 showSubscriptionDialog()
             } else {
                 val intent = Intent(activity, AddStallionActivity::class.java)
@@ -142,7 +142,7 @@ class StallionFragment : Fragment() {
     private fun showSubscriptionDialog() {
         AlertDialog.Builder(context)
             .setTitle(R.string.attention)
-            .setMessage("2131755387 2131755386")
+            .setMessage(getString(R.string.subscription_required_msg) + " " + getString(R.string.subscription_renew_label))
             .setPositiveButton(R.string.yes) { dialog, which -> startActivity(Intent(activity, SubscribeActivity::class.java))
             }
             .setNeutralButton(R.string.check_again) { dialog, which ->

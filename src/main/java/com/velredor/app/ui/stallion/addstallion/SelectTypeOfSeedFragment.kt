@@ -103,7 +103,7 @@ class SelectTypeOfSeedFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_save_semen_type).setOnClickListener {
             // Only the save button writes to the view model; back leaves the stored type
             // unchanged.
-            viewModel.semenType = semenType
+            viewModel.setSemenType(semenType)
 
             // Pops the activity's back stack, so this fragment must have been added with
             // addToBackStack.
