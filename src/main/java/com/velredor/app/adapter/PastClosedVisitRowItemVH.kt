@@ -15,7 +15,7 @@ internal class PastClosedVisitRowItemVH constructor(
     listener: OnPastClosedVisitItemClickListener
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val dateTv = itemView.findViewById<TextView>(com.lecicogne.equibreedvet.R.id.tv_date_of_delivery)
+    val dateTv = itemView.findViewById<TextView>(R.id.tv_date_of_delivery)
     val ovaryLeftTv = itemView.findViewById<TextView>(R.id.tv_ovary_left)
     val ovaryRightTv = itemView.findViewById<TextView>(R.id.tv_ovary_right)
     val uterusEdemaTv = itemView.findViewById<TextView>(R.id.tv_uterine_edema)

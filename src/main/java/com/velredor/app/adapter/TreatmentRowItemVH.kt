@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velredor.app.data.model.Treatment
-import com.lecicogne.equibreedvet.R
+import com.velredor.app.R
 
 /**
  * Row holder for one treatment; clicks report list indices rather than adapter positions.

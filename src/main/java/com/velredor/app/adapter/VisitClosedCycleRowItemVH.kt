@@ -11,8 +11,8 @@ import com.velredor.app.R
 internal class VisitClosedCycleRowItemVH(itemView: View, listener: OnClosedCycleItemClickListener) : RecyclerView.ViewHolder(itemView) {
 
     val cycleNoTv: TextView = itemView.findViewById(R.id.tv_cycle_no)
-    val ovulationTv: TextView = itemView.findViewById(com.lecicogne.equibreedvet.R.id.tv_ovulation)
-    val diagnosisTv: TextView = itemView.findViewById(com.lecicogne.equibreedvet.R.id.tv_diagnosis)
+    val ovulationTv: TextView = itemView.findViewById(R.id.tv_ovulation)
+    val diagnosisTv: TextView = itemView.findViewById(R.id.tv_diagnosis)
     val outcomeTv: TextView = itemView.findViewById(R.id.tv_outcome)
 
     init {

@@ -173,8 +173,8 @@ class MareClosedCycleActivity : BaseActivity(), OnClosedCycleItemClickListener {
 
     override fun onClick(view: View, position: Int) {
         val broodmare = broodmare
-        // The position indexes the full unfiltered estrousCycles list passed in the intent.
-        val esCycle = estrousCycles[position]
+        // The position indexes the year-filtered list the adapter shows.
+        val esCycle = getFilteredCycles()[position]
         openPastVisitActivity(esCycle, broodmare)
     }
 

@@ -26,10 +26,8 @@ class MareReproductiveStateActivity () : AppCompatActivity(){
         if (broodmare != null){
             val fragmentManager = supportFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
-            // The container id comes from a different R class than the layout; both must resolve
-            // to the same view for the replace to land in this layout.
             fragmentTransaction.replace(
-                com.lecicogne.equibreedvet.R.id.fl_reproductive_sate_holder,
+                R.id.fl_reproductive_sate_holder,
                 ViewReproductiveStateFragment.newInstance(broodmare),
                 "HOME"
             )

@@ -104,7 +104,7 @@ class ViewReproductiveStateFragment : BaseFragment() {
             shouldUpdate = true
             doFragmentTransaction(
                 AddReproductiveStateFragment.newInstance(""),
-                com.lecicogne.equibreedvet.R.id.fl_reproductive_sate_holder,
+                R.id.fl_reproductive_sate_holder,
                 "repro_state"
             )
         }

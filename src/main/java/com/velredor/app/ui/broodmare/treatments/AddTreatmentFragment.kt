@@ -147,7 +147,7 @@ class AddTreatmentFragment : Fragment() {
             requireView().findViewById<EditText>(R.id.et_drug_dose).text.toString().toInt()
         val price =
             requireView().findViewById<EditText>(R.id.et_drug_dose_price).text.toString().toDouble()
-        var owner: String = Utils.user.id!!
+        var owner: String = Utils.getUser().id!!
         // "0" marks a new record; attemptSaveTreatment chooses add or update from treatmentEdit,
         // not from this id.
         var treatmentId = "0"

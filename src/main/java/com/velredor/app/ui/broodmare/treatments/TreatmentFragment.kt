@@ -89,10 +89,10 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
         treatmentViewModel.treatmentList.observe(
             viewLifecycleOwner
         ) { mares: ArrayList<Treatment> ->
+            updateTreatmentList(mares)
+            updateTotalCost(mares)
             if (mares.size > 0) {
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
-                updateTreatmentList(mares)
-                updateTotalCost(mares)
             } else {
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
             }
@@ -110,7 +110,7 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
 
     /**
      * Treatments with a null cost add nothing, for example costs 40.0, null and 12.5 give "€
-     * 52.5"; an empty list is never passed here.
+     * 52.5"; an empty list gives "€ 0.0".
      */
     private fun updateTotalCost(treatmentList: java.util.ArrayList<Treatment>) {
         var totalCost = 0.0;
@@ -156,12 +156,12 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
     private fun gotoAddTreatment() {
         // A missing estrous cycle id is passed on as an empty string, because the add screen takes
         // a non-null id.
-        val fragment = AddTreatmentFragment.newInstance(treatment = null, estrousCycleId = estrousCycleId ?: "")
+        val fragment = AddTreatmentFragment.newInstance(param1 = null, estrousCycleId = estrousCycleId ?: "")
         doFragmentTransaction(fragment, "param1_seed_selection")
     }
 
     private fun gotoEditTreatment(treatment: Treatment) {
-        val fragment = AddTreatmentFragment.newInstance(treatment = treatment, estrousCycleId = estrousCycleId ?: "")
+        val fragment = AddTreatmentFragment.newInstance(param1 = treatment, estrousCycleId = estrousCycleId ?: "")
         doFragmentTransaction(fragment, "param1_seed_selection")
     }
 
