@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.velredor.app.data.model.EcVisit
-import com.lecicogne.equibreedvet.R
+import com.velredor.app.R
 
 /**
  * Binds one visit row; click callbacks report list indexes, not adapter positions.

@@ -21,6 +21,7 @@ import com.velredor.app.ui.broodmare.pregnancycycle.PregnancyCycleViewModel
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.util.DateView
 import com.velredor.app.util.UIUtils
+import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /**
@@ -35,6 +36,8 @@ private var prCycleId: String? = null
 class AddPregnantFragment : BaseFragment() {
     private var openPgCycle: PregnancyCycle? = null
     private val pregnancyCycleVM: PregnancyCycleViewModel by viewModels()
+    private val deliveryDate: Calendar = Calendar.getInstance()
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +101,7 @@ class AddPregnantFragment : BaseFragment() {
         requireActivity().finish()
         val intent = Intent(activity, PregnancyCycleActivity::class.java)
         intent.putExtra("pregnancy_cycle", openPgCycle)
+        intent.putExtra("estrous_cycle", estrousCycle)
         startActivity(intent)
     }
 

@@ -244,7 +244,8 @@ class NewEstrousCycleFragment : BaseFragment(), OnVisitCycleItemClickListener {
                                 requireActivity(),
                                 PregnancyCycleActivity::class.java
                             )
-                            intentPregnancyD.putExtra("broodmare", estrousCycle!!.broodmare)
+                            intentPregnancyD.putExtra("pregnancy_cycle", vPc)
+                            intentPregnancyD.putExtra("estrous_cycle", estrousCycle)
                             startActivity(intentPregnancyD)
                             return@setOnClickListener
                         }
@@ -370,29 +371,28 @@ class NewEstrousCycleFragment : BaseFragment(), OnVisitCycleItemClickListener {
     }
 
     /**
-     * This copies the id of the stallion selected in stallionLive into both stallion and
-     * stallion_match before saving. With no selection, the cycle is saved unchanged. It requires
-     * estrousCycle and its stallion_match to be non-null.
+     * This puts the stallion selected in stallionLive into both stallion (its id) and
+     * stallion_match (the whole stallion) before saving. With no selection, the cycle is saved
+     * unchanged. It requires estrousCycle to be non-null.
      */
     private fun attemptUpdateEstrousCycle() {
-        val estrousCycle = this.estrousCycle!!
         viewModelEstrousCycle.stallionLive.value?.let {
-            estrousCycle.stallion = it.id!!
-            this.estrousCycle!!.stallion_match!!.id = it.id!!
+            this.estrousCycle!!.stallion = it.id!!
+            this.estrousCycle = this.estrousCycle!!.copy(stallion_match = it)
         }
 
-        viewModelEstrousCycle.updateEstrousCycle(estrousCycle)
+        viewModelEstrousCycle.updateEstrousCycle(this.estrousCycle!!)
 
     }
 
     private fun initVisitListObserver() {
         viewModelEstrousCycle.run {
             visitListLive.observe(viewLifecycleOwner, {
-                // An empty list only shows the placeholder text. The adapter is not given the
-                // empty list.
+                // An empty list also shows the placeholder text. The adapter is given the empty
+                // list too, so that old rows are cleared.
+                visitListRecyclerAdapter?.setVisits(it)
+                visitListRecyclerAdapter?.notifyDataSetChanged()
                 if (it.isNotEmpty()) {
-                    visitListRecyclerAdapter?.setVisits(it)
-                    visitListRecyclerAdapter?.notifyDataSetChanged()
                     requireView().findViewById<TextView>(R.id.tv_empty_visit).visibility = View.GONE
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_empty_visit).visibility =

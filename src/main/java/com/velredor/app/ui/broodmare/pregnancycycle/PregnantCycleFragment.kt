@@ -27,6 +27,7 @@ import com.velredor.app.adapter.PrVisitItemClickListener
 import com.velredor.app.adapter.PrVisitsRecyclerAdapter
 import com.velredor.app.data.model.EstrousCycle
 import com.velredor.app.data.model.PregnancyCycle
+import com.velredor.app.data.post.DeletePost
 import com.velredor.app.ui.broodmare.estrascycle.EstrousCycleViewModel
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.util.DateView
@@ -172,6 +173,13 @@ class PregnantCycleFragment : BaseFragment() {
         prVisitViewModel.deleteErrorLiveData.observe(viewLifecycleOwner, {
             showMessageToast(it)
         })
+
+        // Only the delete reports through the shared model's message; the visit screen saves
+        // through its own model.
+        prVisitViewModel.messageLiveData.observe(viewLifecycleOwner, {
+            showMessageToast(it)
+            loadPrVisitList()
+        })
     }
 
     private fun initPrVisitRecycler() {
@@ -186,7 +194,8 @@ class PregnantCycleFragment : BaseFragment() {
             }
 
             override fun onDelete(view: View, position: Int) {
-
+                val visit = prVisitRecyclerAdapter.getItem(position)
+                prVisitViewModel.deletePrVisit(DeletePost("${visit!!.id}"))
             }
 
         })
