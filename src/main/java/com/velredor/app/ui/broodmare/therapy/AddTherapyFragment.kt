@@ -165,7 +165,7 @@ class AddTherapyFragment : BaseFragment() {
             return
         }
         etCategory.setText("")
-        therapyViewModel.addCategory(TherapyCategory(name = name))
+        therapyViewModel.addCategory(TherapyCategory(id = null, name = name))
     }
 
     private fun showDeleteCategoryDialog() {
