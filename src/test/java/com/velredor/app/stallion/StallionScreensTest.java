@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.velredor.app.R;
 import com.velredor.app.ServerTest;
 import com.velredor.app.adapter.StallionRecyclerAdapter;
+import com.velredor.app.data.PreferenceManager;
 import com.velredor.app.data.model.EstrousCycleOpen;
 import com.velredor.app.data.model.PostJoinTeam;
 import com.velredor.app.data.model.Stallion;
@@ -207,6 +208,7 @@ public class StallionScreensTest extends ServerTest {
         Intent open = tapRow("Comet");
         StallionDetailsActivity details = Robolectric.buildActivity(StallionDetailsActivity.class, open).setup().get();
 
+        assertEquals(View.GONE, details.findViewById(R.id.btn_see_doses).getVisibility());
         details.findViewById(R.id.btn_delete_stallion).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
@@ -261,6 +263,23 @@ public class StallionScreensTest extends ServerTest {
         assertEquals(0, cycle.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    @Test
+    public void theFormRequiresANameAndARefusedListShowsTheErrorView() {
+        User user = signUp("rules@stallions.test");
+        AddStallionActivity form = Robolectric.buildActivity(AddStallionActivity.class).setup().get();
+        form.findViewById(R.id.btn_save_stallion).performClick();
+        idle();
+        assertEquals(form.getString(R.string.empty_field), ((EditText) form.findViewById(R.id.et_stallion_name)).getError());
+        assertTrue(!form.isFinishing() && api().getStallionByOwner(Utils.Companion.getBearer(), user.getId())
+                .blockingFirst().getAsJsonObject("document").getAsJsonArray("records").size() == 0);
+
+        PreferenceManager.Companion.getInstance().setBearerKey("expired");
+        showTab();
+        View screen = tab.requireView();
+        waitUntil(() -> screen.findViewById(R.id.tv_error_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.recycler_male_horse).getVisibility());
+    }
+
     // --- helpers ---
 
     /** Saves a stallion through the add form as the tab's add button opens it; its agent is named after it. */
@@ -282,15 +301,19 @@ public class StallionScreensTest extends ServerTest {
         idle();
     }
 
-    /** Opens home tab 2 and waits for its list of count stallions. */
+    /** Opens home tab 2 of the main screen and waits for its list of count stallions. */
     private void openTab(int count) {
+        showTab();
+        waitUntil(() -> tab.getStallionViewModel().getStallionListLiveData().getValue() != null && names().size() == count);
+    }
+
+    private void showTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_2).performClick();
         layout(main.getWindow().getDecorView());
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StallionFragment) tab = (StallionFragment) fragment;
         }
-        waitUntil(() -> tab.getStallionViewModel().getStallionListLiveData().getValue() != null && names().size() == count);
     }
 
     /** Taps the named row of the tab and returns the details intent it starts. */
