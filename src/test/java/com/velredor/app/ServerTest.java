@@ -19,6 +19,7 @@ import com.velredor.stub.HorseServer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,14 @@ public abstract class ServerTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("server.url");
+    }
+
+    /** PreferenceManager.instance outlives Robolectric's app of each test: start with nothing stored. */
+    @Before
+    public void forgetStoredUser() {
+        PreferenceManager.Companion.getInstance().setUserData("{}");
+        PreferenceManager.Companion.getInstance().setBearerKey("");
+        PreferenceManager.Companion.getInstance().savePremiumStatus(false);
     }
 
     /** Idles the main looper until the condition holds (answers arrive on RxJava's io thread). */
