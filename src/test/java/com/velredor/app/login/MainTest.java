@@ -64,9 +64,9 @@ public class MainTest extends ServerTest {
         activity.findViewById(R.id.tab_4).performClick();
         TextView premium = activity.findViewById(R.id.tv_premium);
         TextView team = activity.findViewById(R.id.tv_team);
-        String premiumText = activity.getString(R.string.a1_premium_until, "2025-01-01 10:00:00");
+        String premiumText = activity.getString(R.string.premium_until, "2025-01-01 10:00:00");
         waitUntil(() -> premiumText.equals(premium.getText().toString())
-                && team.getText().toString().equals(activity.getString(R.string.a1_team_code, "SETTEAM")));
+                && team.getText().toString().equals(activity.getString(R.string.team_code, "SETTEAM")));
         assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("set@main.test", ((TextView) activity.findViewById(R.id.tv_email)).getText().toString());
     }

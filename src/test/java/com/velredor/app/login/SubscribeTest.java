@@ -65,7 +65,7 @@ public class SubscribeTest extends ServerTest {
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         activity.findViewById(R.id.btn_subscribe).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.a1_purchase_not_paid), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.purchase_not_paid), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("0", api().getUserInfo(Utils.Companion.getBearer(), user.getId())
                 .blockingFirst().getAsJsonObject("document").get("premium_active").getAsString());

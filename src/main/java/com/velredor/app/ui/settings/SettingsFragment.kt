@@ -39,7 +39,7 @@ class SettingsFragment : BaseFragment() {
         }
         settingsViewModel.errorMessage.observe(viewLifecycleOwner) { showMessageToast(it) }
         teamViewModel.teamDetailsLiveData.observe(viewLifecycleOwner) {
-            tv_team.text = getString(R.string.a1_team_code, it.name)
+            tv_team.text = getString(R.string.team_code, it.name)
         }
 
         val user = Utils.getUser()
@@ -52,7 +52,7 @@ class SettingsFragment : BaseFragment() {
         tv_name.text = user.firstname + " " + user.lastname
         tv_email.text = user.email
         tv_premium.text =
-            if (user.premium_active == "1") getString(R.string.a1_premium_until, user.premium_expiration)
-            else getString(R.string.a1_free_account)
+            if (user.premium_active == "1") getString(R.string.premium_until, user.premium_expiration)
+            else getString(R.string.free_account)
     }
 }

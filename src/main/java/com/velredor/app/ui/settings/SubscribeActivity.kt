@@ -59,7 +59,7 @@ class SubscribeActivity : AppCompatActivity() {
 
     private fun subscribe() {
         if (!Billing.purchase(Config.PREMIUM_SKU)) {
-            Toast.makeText(this, R.string.a1_purchase_not_paid, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, R.string.purchase_not_paid, Toast.LENGTH_LONG).show()
             return
         }
         val purchase = Calendar.getInstance()

@@ -187,7 +187,7 @@ class AddTherapyFragment : BaseFragment() {
 
     private fun validate(): Boolean {
         if (selectedCategory() == null) {
-            showMessageToast(getString(R.string.a4_select_category))
+            showMessageToast(getString(R.string.select_category))
             return false
         }
         // Checks stop at the first empty field, as in the treatment form.
