@@ -2,7 +2,14 @@ package com.velredor.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the tests that reach the server: a stand-in server per test class, the app pointed at it,
@@ -56,7 +64,7 @@ public abstract class ServerTest {
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("still not so after 10 s");
             try {
@@ -79,15 +87,57 @@ public abstract class ServerTest {
     /** Signs up, then creates the team and joins it; the stored user carries its team_id. */
     protected static User signUpInTeam(String email, String teamName) {
         User user = signUp(email);
-        String bearer = Utils.Companion.getBearer();
-        String teamId = api().createTeam(bearer, new PostCreateTeam(user.getId(), teamName)).blockingFirst().getDocument();
-        api().joinTeam(bearer, new PostJoinTeam(user.getId(), teamId)).blockingFirst();
+        String teamId = api().createTeam(bearer(), new PostCreateTeam(user.getId(), teamName)).blockingFirst().getDocument();
+        api().joinTeam(bearer(), new PostJoinTeam(user.getId(), teamId)).blockingFirst();
         user.setTeam_id(teamId);
         Utils.Companion.setUser(user);
         return user;
     }
 
-    private static HorseApi api() {
+    protected static HorseApi api() {
         return NetworkModule.providePostApi$app_release(NetworkModule.provideRetrofitInterface$app_release());
+    }
+
+    protected static String bearer() {
+        return Utils.Companion.getBearer();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The row at the adapter position, laid out so that its holder knows its position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses a button of the dialog on screen. */
+    protected static void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        idle();
     }
 }

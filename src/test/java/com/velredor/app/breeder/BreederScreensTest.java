@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,15 +20,12 @@ import com.velredor.app.data.PreferenceManager;
 import com.velredor.app.data.model.Breeder;
 import com.velredor.app.data.model.Broodmare;
 import com.velredor.app.data.model.User;
-import com.velredor.app.network.HorseApi;
-import com.velredor.app.network.NetworkModule;
 import com.velredor.app.ui.breeder.BreederDetailsActivity;
 import com.velredor.app.ui.breeder.BreederListFragment;
 import com.velredor.app.ui.breeder.BreederMareActivity;
 import com.velredor.app.ui.breeder.addbreeder.AddBreederActivity;
 import com.velredor.app.ui.broodmare.details.BroodMareDetailsActivity;
 import com.velredor.app.ui.main.MainActivity;
-import com.velredor.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +46,7 @@ public class BreederScreensTest extends ServerTest {
         addBreeder(member.getId(), "77", "Ferrari");
         BreederListFragment tab = breederTab(main());
         waitUntil(() -> names(tab).equals(List.of("Rossi", "Russo")));
-        ((EditText) tab.requireView().findViewById(R.id.et_breeder_search)).setText("ro");
+        type(tab.requireView(), R.id.et_breeder_search, "ro");
         waitUntil(() -> names(tab).equals(List.of("Rossi")));
 
         User solo = signUp("solo@breeders.test");
@@ -150,7 +146,7 @@ public class BreederScreensTest extends ServerTest {
         BreederMareActivity mares = Robolectric.buildActivity(BreederMareActivity.class, list).setup().get();
         RecyclerView recycler = mares.findViewById(R.id.recycler_female_horse);
         waitUntil(() -> rows(recycler).equals(List.of("Bella", "Stella")));
-        ((EditText) mares.findViewById(R.id.et_broodmare_search)).setText("st");
+        type(mares, R.id.et_broodmare_search, "st");
         waitUntil(() -> rows(recycler).equals(List.of("Stella")));
         recycler.getChildAt(0).performClick();
         Intent opened = shadowOf(mares).getNextStartedActivity();
@@ -159,14 +155,6 @@ public class BreederScreensTest extends ServerTest {
     }
 
     // --- shared with the broodmare tests ---
-
-    public static HorseApi api() {
-        return NetworkModule.providePostApi$app_release(NetworkModule.provideRetrofitInterface$app_release());
-    }
-
-    public static String bearer() {
-        return Utils.Companion.getBearer();
-    }
 
     public static int addBreeder(String owner, String teamId, String name) {
         return Integer.parseInt(api().addBreeder(bearer(), new Breeder(-1, owner, teamId, name, null, null, null,
@@ -189,7 +177,7 @@ public class BreederScreensTest extends ServerTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -207,17 +195,9 @@ public class BreederScreensTest extends ServerTest {
         recycler.layout(0, 0, 480, 800);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            names.add(((TextView) recycler.getChildAt(i).findViewById(R.id.tv_horse_name)).getText().toString());
+            names.add(text(recycler.getChildAt(i), R.id.tv_horse_name));
         }
         return names;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Saves the form started for a result, waits for it to close and hands its result back. */
@@ -225,7 +205,7 @@ public class BreederScreensTest extends ServerTest {
         form.findViewById(save).performClick();
         waitUntil(form::isFinishing);
         shadowOf(caller).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Intent lastOpened;

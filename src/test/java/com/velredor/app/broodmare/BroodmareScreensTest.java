@@ -2,15 +2,11 @@ package com.velredor.app.broodmare;
 
 import static com.velredor.app.breeder.BreederScreensTest.addBreeder;
 import static com.velredor.app.breeder.BreederScreensTest.addMare;
-import static com.velredor.app.breeder.BreederScreensTest.api;
-import static com.velredor.app.breeder.BreederScreensTest.bearer;
 import static com.velredor.app.breeder.BreederScreensTest.finishWithResult;
 import static com.velredor.app.breeder.BreederScreensTest.fragment;
 import static com.velredor.app.breeder.BreederScreensTest.main;
 import static com.velredor.app.breeder.BreederScreensTest.mare;
 import static com.velredor.app.breeder.BreederScreensTest.rows;
-import static com.velredor.app.breeder.BreederScreensTest.text;
-import static com.velredor.app.breeder.BreederScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,7 +22,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -107,17 +101,17 @@ public class BroodmareScreensTest extends ServerTest {
 
         form.findViewById(R.id.btn_reproductive_state).performClick();
         Fragment state = shown(screens, "param1_seed_selection");
-        click(state, R.id.rb_not_pregnant);
-        click(state, R.id.rb_infertility_type_2);
-        click(state, R.id.btn_save_reproductive_state);
+        click(state.requireView(), R.id.rb_not_pregnant);
+        click(state.requireView(), R.id.rb_infertility_type_2);
+        click(state.requireView(), R.id.btn_save_reproductive_state);
 
         form.findViewById(R.id.btn_breeder).performClick();
         RecyclerView breeders = shown(screens, "param1_breeder_selection").requireView().findViewById(R.id.recycler_farm);
         waitUntil(() -> rows(breeders).equals(List.of("Rossi")));
         breeders.getChildAt(0).performClick();
         Fragment chosen = shown(screens, "select_breeder");
-        assertEquals("Rossi", ((TextView) chosen.requireView().findViewById(R.id.tv_name)).getText().toString());
-        click(chosen, R.id.btn_insert_breeder);
+        assertEquals("Rossi", text(chosen.requireView(), R.id.tv_name));
+        click(chosen.requireView(), R.id.btn_insert_breeder);
         assertEquals(1, screens.getFragments().size());
         assertEquals("Rossi", text(form, R.id.tv_selected_breeder));
 
@@ -206,7 +200,7 @@ public class BroodmareScreensTest extends ServerTest {
         form.findViewById(R.id.btn_reproductive_state).performClick();
         Fragment state = shown(form.getSupportFragmentManager(), "param1_seed_selection");
         assertTrue(((RadioButton) state.requireView().findViewById(R.id.rb_infertility_type_2)).isChecked());
-        click(state, R.id.iv_back);
+        click(state.requireView(), R.id.iv_back);
 
         type(form, R.id.et_first_name, "Bella Star");
         form.findViewById(R.id.btn_save_broodmare).performClick();
@@ -250,18 +244,8 @@ public class BroodmareScreensTest extends ServerTest {
 
     /** The screen added on top of the form under that tag, once the transaction has run. */
     private static Fragment shown(FragmentManager screens, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return screens.findFragmentByTag(tag);
-    }
-
-    private static void click(Fragment screen, int id) {
-        screen.requireView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void press(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] jpeg() {

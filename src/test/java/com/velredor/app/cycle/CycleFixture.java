@@ -1,19 +1,14 @@
 package com.velredor.app.cycle;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -26,10 +21,7 @@ import com.velredor.app.data.model.EstrousCycleOpen;
 import com.velredor.app.data.model.PregnancyCycle;
 import com.velredor.app.data.model.Stallion;
 import com.velredor.app.data.model.User;
-import com.velredor.app.network.HorseApi;
-import com.velredor.app.network.NetworkModule;
 import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity;
-import com.velredor.app.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class CycleFixture extends ServerTest {
     static User user;
     static Broodmare mare;
-
-    static HorseApi api() {
-        return NetworkModule.providePostApi$app_release(NetworkModule.provideRetrofitInterface$app_release());
-    }
-
-    static String bearer() {
-        return Utils.Companion.getBearer();
-    }
 
     /** A user in a team with the mare Bella and an open estrous cycle of hers. */
     static EstrousCycle openCycle(String email) {
@@ -115,40 +99,13 @@ abstract class CycleFixture extends ServerTest {
         return fragments.get(fragments.size() - 1).requireView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     static void enter(View root, int id) {
         root.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
     }
 
-    /** The row at the adapter position, laid out so that its holder knows its position. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses a button of the dialog on screen. */
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     /** The first view of the type under root. */
@@ -161,9 +118,5 @@ abstract class CycleFixture extends ServerTest {
             }
         }
         return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -48,7 +46,7 @@ public class BroodMareDetailsTest extends MareFixture {
 
     private static IntentForResult click(Activity activity, int button) {
         activity.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
@@ -88,7 +86,7 @@ public class BroodMareDetailsTest extends MareFixture {
         IntentForResult edit = click(activity, R.id.btn_edit_mare);
         assertEquals(AddBroodMareActivity.class.getName(), edit.intent.getComponent().getClassName());
         AddBroodMareActivity editor = Robolectric.buildActivity(AddBroodMareActivity.class, edit.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.et_first_name)).setText("Bella Star");
+        type(editor, R.id.et_first_name, "Bella Star");
         editor.findViewById(R.id.btn_save_broodmare).performClick();
         waitUntil(editor::isFinishing);
         shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -144,11 +142,11 @@ public class BroodMareDetailsTest extends MareFixture {
         assertEquals("Maiden", text(screen, R.id.tv_reproductive_state));
 
         screen.findViewById(R.id.btn_edit_reproductive_state).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         screen.findViewById(R.id.rb_not_pregnant).performClick();
         screen.findViewById(R.id.rb_infertility_type_2).performClick();
         screen.findViewById(R.id.btn_save_reproductive_state).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Category 2", text(screen, R.id.tv_reproductive_state));
         String state = "infertility_state_2 - infertility_state_2_description";
         waitUntil(() -> state.equals(storedMare(user).get("reproductive_status").getAsString()));

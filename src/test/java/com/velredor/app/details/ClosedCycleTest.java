@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -93,7 +92,7 @@ public class ClosedCycleTest extends MareFixture {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty_visit).getVisibility());
 
         activity.findViewById(R.id.btn_summary).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment summary = activity.getSupportFragmentManager().findFragmentByTag("param1_seed_selection");
         assertEquals(SummaryFragment.class, summary.getClass());
         View sheet = summary.requireView();
@@ -103,7 +102,7 @@ public class ClosedCycleTest extends MareFixture {
                         + text(sheet, R.id.tv_broodmare_race) + " " + text(sheet, R.id.tv_semen_type) + " "
                         + text(sheet, R.id.tv_diagnosis));
         sheet.findViewById(R.id.iv_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("param1_seed_selection"));
     }
 

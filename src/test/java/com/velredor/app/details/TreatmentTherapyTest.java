@@ -2,11 +2,9 @@ package com.velredor.app.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -53,14 +51,10 @@ public class TreatmentTherapyTest extends MareFixture {
 
     /** The screen on top: the last fragment pushed into the cycle screen's holder. */
     private View top(Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("param1_seed_selection");
         assertEquals(type, fragment.getClass());
         return fragment.requireView();
-    }
-
-    private static void type(View view, int id, String text) {
-        ((EditText) view.findViewById(id)).setText(text);
     }
 
     @Test
@@ -136,7 +130,7 @@ public class TreatmentTherapyTest extends MareFixture {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 0, 30);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(form, R.id.btn_save_therapy);
         TherapyViewModel shared = new ViewModelProvider(activity).get(TherapyViewModel.class);
         View cycleScreen = activity.getWindow().getDecorView();

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velredor.app.R;
@@ -34,7 +32,7 @@ public class JoinTeamTest extends ServerTest {
     /** Clicks the button with the team code or name typed, and waits for MainActivity. */
     private static JoinTeamActivity submit(int button, String team) {
         JoinTeamActivity activity = open();
-        ((EditText) activity.findViewById(R.id.et_team_id)).setText(team);
+        type(activity, R.id.et_team_id, team);
         activity.findViewById(button).performClick();
         waitUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), LoginTest.next(activity));
@@ -82,7 +80,7 @@ public class JoinTeamTest extends ServerTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.skip_join_team_alert), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(MainActivity.class.getName(), LoginTest.next(activity));
         assertEquals("", Utils.Companion.getUser().getTeam_id());
     }
@@ -91,7 +89,7 @@ public class JoinTeamTest extends ServerTest {
     public void unknownTeamShowsTeamNotFound() {
         signUp("lost@join.test");
         JoinTeamActivity activity = open();
-        ((EditText) activity.findViewById(R.id.et_team_id)).setText("NOSUCHTEAM");
+        type(activity, R.id.et_team_id, "NOSUCHTEAM");
         activity.findViewById(R.id.btn_join_team).performClick();
         TextView error = activity.findViewById(R.id.tv_error_message);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);

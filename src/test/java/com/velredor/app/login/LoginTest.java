@@ -26,8 +26,8 @@ public class LoginTest extends ServerTest {
 
     private static LoginActivity open(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.username)).setText(email);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        type(activity, R.id.username, email);
+        type(activity, R.id.password, password);
         return activity;
     }
 

@@ -67,7 +67,7 @@ public class MainTest extends ServerTest {
         String premiumText = activity.getString(R.string.premium_until, "2025-01-01 10:00:00");
         waitUntil(() -> premiumText.equals(premium.getText().toString())
                 && team.getText().toString().equals(activity.getString(R.string.team_code, "SETTEAM")));
-        assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("set@main.test", ((TextView) activity.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals("Ann Lee", text(activity, R.id.tv_name));
+        assertEquals("set@main.test", text(activity, R.id.tv_email));
     }
 }

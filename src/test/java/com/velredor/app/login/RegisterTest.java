@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.velredor.app.R;
@@ -61,7 +60,7 @@ public class RegisterTest extends ServerTest {
         assertEquals(activity.getString(R.string.password_too_small), error(activity, R.id.et_password));
         fill(activity, "Bea", "Moss", "bea@register.test", "secret1", "secret2");
         assertEquals(activity.getString(R.string.password_match_error_msg), error(activity, R.id.et_confirm_password));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(activity.isFinishing());
         assertNull(LoginTest.next(activity));
     }

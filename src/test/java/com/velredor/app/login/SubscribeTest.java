@@ -3,11 +3,9 @@ package com.velredor.app.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +14,6 @@ import com.velredor.app.ServerTest;
 import com.velredor.app.data.PreferenceManager;
 import com.velredor.app.data.model.Broodmare;
 import com.velredor.app.data.model.User;
-import com.velredor.app.network.HorseApi;
-import com.velredor.app.network.NetworkModule;
 import com.velredor.app.ui.main.MainActivity;
 import com.velredor.app.ui.settings.SubscribeActivity;
 import com.velredor.app.util.Config;
@@ -33,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The subscription: from the free limit's dialog to SubscribeActivity, unpaid and paid. */
 public class SubscribeTest extends ServerTest {
 
-    static HorseApi api() {
-        return NetworkModule.providePostApi$app_release(NetworkModule.provideRetrofitInterface$app_release());
-    }
-
     @After
     public void unpaid() {
         Billing.setPaid(false);
@@ -46,7 +38,7 @@ public class SubscribeTest extends ServerTest {
     public void dialogYesOpensSubscribe() {
         User user = signUp("full@subscribe.test");
         for (int i = 1; i <= 3; i++) {
-            api().addBroodmare(Utils.Companion.getBearer(), new Broodmare(0, user.getId(), "", null, "", "Mare " + i,
+            api().addBroodmare(bearer(), new Broodmare(0, user.getId(), "", null, "", "Mare " + i,
                     null, null, null, null, null, null, null, null, null, null)).blockingFirst();
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,7 +47,7 @@ public class SubscribeTest extends ServerTest {
         activity.findViewById(R.id.btn_add_broodmare).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(SubscribeActivity.class.getName(), LoginTest.next(activity));
     }
 
@@ -64,10 +56,10 @@ public class SubscribeTest extends ServerTest {
         User user = signUp("free@subscribe.test");
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         activity.findViewById(R.id.btn_subscribe).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.purchase_not_paid), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals("0", api().getUserInfo(Utils.Companion.getBearer(), user.getId())
+        assertEquals("0", api().getUserInfo(bearer(), user.getId())
                 .blockingFirst().getAsJsonObject("document").get("premium_active").getAsString());
     }
 

@@ -40,7 +40,7 @@ public class NetworkRulesTest extends ServerTest {
         assertEquals(ann.getId(), login.getLoginResult().getValue().getId());
         assertEquals(ann.getId(), Utils.Companion.getUser().getId());
         assertEquals("Ann", Utils.Companion.getUser().getFirstname());
-        assertTrue(Utils.Companion.getBearer().length() > "Bearer ".length());
+        assertTrue(bearer().length() > "Bearer ".length());
 
         // a later call carries the stored token, and the server accepts it
         BroodmareListViewModel mares = new BroodmareListViewModel();

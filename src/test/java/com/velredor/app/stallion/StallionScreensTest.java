@@ -11,11 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -31,8 +29,6 @@ import com.velredor.app.data.model.EstrousCycleOpen;
 import com.velredor.app.data.model.PostJoinTeam;
 import com.velredor.app.data.model.Stallion;
 import com.velredor.app.data.model.User;
-import com.velredor.app.network.HorseApi;
-import com.velredor.app.network.NetworkModule;
 import com.velredor.app.ui.broodmare.estrascycle.EstrousCycleViewModel;
 import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity;
 import com.velredor.app.ui.main.MainActivity;
@@ -67,7 +63,7 @@ public class StallionScreensTest extends ServerTest {
         addStallion("Stardust", "semen_type_frozen");
         User bob = signUp("list2@stallions.test");
         addStallion("Blaze", "semen_type_natural");
-        api().joinTeam(Utils.Companion.getBearer(),
+        api().joinTeam(bearer(),
                 new PostJoinTeam(bob.getId(), ann.getTeam_id())).blockingFirst();
         bob.setTeam_id(ann.getTeam_id());
         Utils.Companion.setUser(bob);
@@ -122,7 +118,7 @@ public class StallionScreensTest extends ServerTest {
         addStallion("Blaze", "semen_type_natural");
         addStallion("Bolt", "semen_type_natural");
         openTab(3);
-        ((EditText) tab.requireView().findViewById(R.id.et_breeder_search)).setText("bolt");
+        type(tab.requireView(), R.id.et_breeder_search, "bolt");
 
         main.findViewById(R.id.btn_add_stallion).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,8 +140,8 @@ public class StallionScreensTest extends ServerTest {
         idle();
         View agent = form.getSupportFragmentManager().findFragmentByTag("param1_stallion_details_edit").requireView();
         assertEquals("Mia", text(agent, R.id.et_agent_name));
-        ((EditText) agent.findViewById(R.id.et_agent_name)).setText("Mia Ross");
-        ((EditText) agent.findViewById(R.id.et_agent_phone)).setText("555 0101");
+        type(agent, R.id.et_agent_name, "Mia Ross");
+        type(agent, R.id.et_agent_phone, "555 0101");
         agent.findViewById(R.id.btn_save_agent).performClick();
         idle();
         assertNull(form.getSupportFragmentManager().findFragmentByTag("param1_stallion_details_edit"));
@@ -178,7 +174,7 @@ public class StallionScreensTest extends ServerTest {
         addStallion("Comet", "semen_type_frozen");
         Stallion stored = serverStallion(user, "Comet");
         stored.setAvailable_semen_doses(7);
-        api().updateStallion(Utils.Companion.getBearer(), stored).blockingFirst();
+        api().updateStallion(bearer(), stored).blockingFirst();
         openTab(1);
         Intent open = tapRow("Comet");
         StallionDetailsActivity details = Robolectric.buildActivity(StallionDetailsActivity.class, open).setup().get();
@@ -258,7 +254,7 @@ public class StallionScreensTest extends ServerTest {
         View chosen = cycle.getSupportFragmentManager().findFragmentByTag("select_breeder").requireView();
         assertEquals("Comet", text(chosen, R.id.tv_stallion_name));
         chosen.findViewById(R.id.btn_select_stallion).performClick();
-        waitUntil(() -> "Comet".equals(api().getEstrousCycleById(Utils.Companion.getBearer(), cycleId)
+        waitUntil(() -> "Comet".equals(api().getEstrousCycleById(bearer(), cycleId)
                 .blockingFirst().getDocument().getStallion_match().getName()));
         assertEquals(0, cycle.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -270,7 +266,7 @@ public class StallionScreensTest extends ServerTest {
         form.findViewById(R.id.btn_save_stallion).performClick();
         idle();
         assertEquals(form.getString(R.string.empty_field), ((EditText) form.findViewById(R.id.et_stallion_name)).getError());
-        assertTrue(!form.isFinishing() && api().getStallionByOwner(Utils.Companion.getBearer(), user.getId())
+        assertTrue(!form.isFinishing() && api().getStallionByOwner(bearer(), user.getId())
                 .blockingFirst().getAsJsonObject("document").getAsJsonArray("records").size() == 0);
 
         PreferenceManager.Companion.getInstance().setBearerKey("expired");
@@ -340,7 +336,7 @@ public class StallionScreensTest extends ServerTest {
     }
 
     private static Stallion serverStallion(User user, String name) {
-        for (JsonElement record : api().getStallionByOwner(Utils.Companion.getBearer(), user.getId()).blockingFirst()
+        for (JsonElement record : api().getStallionByOwner(bearer(), user.getId()).blockingFirst()
                 .getAsJsonObject("document").getAsJsonArray("records")) {
             Stallion stallion = new Gson().fromJson(record, Stallion.class);
             if (name.equals(stallion.getName())) return stallion;
@@ -356,11 +352,6 @@ public class StallionScreensTest extends ServerTest {
         return file;
     }
 
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -372,25 +363,5 @@ public class StallionScreensTest extends ServerTest {
         List<String> copy = new ArrayList<>(list);
         copy.sort(null);
         return copy;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static HorseApi api() {
-        return NetworkModule.providePostApi$app_release(NetworkModule.provideRetrofitInterface$app_release());
     }
 }
