@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,9 +77,10 @@ public class BreederScreensTest extends ServerTest {
         assertEquals("Via Roma 1\n50100, Firenze, IT", text(details, R.id.tv_address));
         assertEquals("Tel 0551234", text(details, R.id.tv_telephone));
 
-        int[] buttons = {R.id.iv_call, R.id.iv_email, R.id.iv_call2, R.id.iv_email2};
-        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_DIAL, Intent.ACTION_SENDTO};
-        String[] targets = {"tel:0551234", "mailto:rossi@farm.it", "tel:3331234", "mailto:anna@farm.it"};
+        int[] buttons = {R.id.iv_call, R.id.iv_email, R.id.iv_call2, R.id.iv_email2, R.id.iv_map};
+        String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_VIEW};
+        String[] targets = {"tel:0551234", "mailto:rossi@farm.it", "tel:3331234", "mailto:anna@farm.it",
+                "http://maps.google.co.in/maps?q=Via Roma 1\n50100, Firenze, IT"};
         for (int i = 0; i < buttons.length; i++) {
             details.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(details).getNextStartedActivity();
@@ -94,12 +96,14 @@ public class BreederScreensTest extends ServerTest {
         BreederListFragment tab = breederTab(main);
         tab.requireView().findViewById(R.id.btn_add_breeder).performClick();
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        away();
         AddBreederActivity form = Robolectric.buildActivity(AddBreederActivity.class, add.intent).setup().get();
         form.findViewById(R.id.btn_save_breeder).performClick();
         assertEquals(form.getString(R.string.empty_field), ((EditText) form.findViewById(R.id.et_breeder_name)).getError());
         type(form, R.id.et_breeder_name, "Neri");
         type(form, R.id.et_phone, "0557777");
         finishWithResult(main, add, form, R.id.btn_save_breeder);
+        back();
         waitUntil(() -> names(tab).equals(List.of("Neri")));
 
         BreederDetailsActivity details = openDetails(main, tab, 0);
@@ -112,6 +116,7 @@ public class BreederScreensTest extends ServerTest {
         assertEquals("Neri Bros", text(details, R.id.tv_name));
         details.finish();
         shadowOf(main).receiveResult(lastOpened, shadowOf(details).getResultCode(), null);
+        back();
         waitUntil(() -> names(tab).equals(List.of("Neri Bros")));
     }
 
@@ -127,6 +132,7 @@ public class BreederScreensTest extends ServerTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(details::isFinishing);
         shadowOf(main).receiveResult(lastOpened, shadowOf(details).getResultCode(), null);
+        back();
         waitUntil(() -> names(tab).equals(List.of("Bianchi")));
     }
 
@@ -172,7 +178,8 @@ public class BreederScreensTest extends ServerTest {
     }
 
     public static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -209,6 +216,18 @@ public class BreederScreensTest extends ServerTest {
     }
 
     private static Intent lastOpened;
+    private static ActivityController<MainActivity> shown;
+
+    /** The list's activity under a screen it opened: paused and stopped, as on a device. */
+    private static void away() {
+        shown.pause().stop();
+    }
+
+    /** Back on top: started again, when a result waiting for it arrives, then resumed. */
+    private static void back() {
+        shown.restart().resume();
+        idle();
+    }
 
     private static BreederListFragment breederTab(MainActivity main) {
         main.findViewById(R.id.tab_3).performClick();
@@ -226,6 +245,7 @@ public class BreederScreensTest extends ServerTest {
         recycler.getChildAt(row).performClick();
         lastOpened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BreederDetailsActivity.class.getName(), lastOpened.getComponent().getClassName());
+        away();
         return Robolectric.buildActivity(BreederDetailsActivity.class, lastOpened).setup().get();
     }
 }

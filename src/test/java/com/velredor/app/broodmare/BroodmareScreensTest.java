@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +50,7 @@ import com.velredor.app.ui.settings.SubscribeActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -83,7 +86,7 @@ public class BroodmareScreensTest extends ServerTest {
     }
 
     @Test
-    public void addsAMareWithYearStateBreederAndGalleryPhotoAndTheListReloads() {
+    public void addsAMareWithYearStateBreederAndGalleryPhotoAndTheListReloads() throws Exception {
         User user = signUp("add@mares.test");
         int rossi = addBreeder(user.getId(), "", "Rossi");
         MainActivity main = main();
@@ -120,7 +123,8 @@ public class BroodmareScreensTest extends ServerTest {
         IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/1");
-        shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
+        byte[] portrait = portraitJpeg();
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(portrait));
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 
         finishWithResult(main, add, form, R.id.btn_save_broodmare);
@@ -130,6 +134,9 @@ public class BroodmareScreensTest extends ServerTest {
         assertEquals(TYPE_2, saved.get("reproductive_status").getAsString());
         assertEquals(rossi, saved.get("breeder").getAsInt());
         assertTrue(saved.get("photo").getAsString().startsWith(server.url() + "uploads/"));
+        // Scaled by the camera photo's rule, then turned upright.
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(saved.get("photo").getAsString()).openStream());
+        assertEquals("450x600", uploaded.getWidth() + "x" + uploaded.getHeight());
     }
 
     @Test
@@ -148,7 +155,7 @@ public class BroodmareScreensTest extends ServerTest {
         IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         File[] taken = form.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        Files.write(taken[0].toPath(), jpeg());
+        Files.write(taken[0].toPath(), jpeg(640, 480));
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
         form.findViewById(R.id.btn_save_broodmare).performClick();
         waitUntil(form::isFinishing);
@@ -191,26 +198,34 @@ public class BroodmareScreensTest extends ServerTest {
     public void editingAMareKeepsItsBreederAndStateUnlessChanged() {
         User user = signUp("edit@mares.test");
         int rossi = addBreeder(user.getId(), "", "Rossi");
+        int verdi = addBreeder(user.getId(), "", "Verdi");
         int id = Integer.parseInt(api().addBroodmare(bearer(), mare(-1, user.getId(), "0", rossi, "Bella", TYPE_2))
                 .blockingFirst().get("document").getAsString());
-        Intent edit = new Intent().putExtra("broodmare", mare(id, user.getId(), "0", rossi, "Bella", TYPE_2));
-        AddBroodMareActivity form = Robolectric.buildActivity(AddBroodMareActivity.class, edit).setup().get();
-        assertEquals("2015", text(form, R.id.et_date_of_brith));
+        Intent open = new Intent().putExtra("broodmare", mare(id, user.getId(), "0", rossi, "Bella", TYPE_2));
+        BroodMareDetailsActivity details = Robolectric.buildActivity(BroodMareDetailsActivity.class, open).setup().get();
 
+        IntentForResult edit = request(details);
+        AddBroodMareActivity form = Robolectric.buildActivity(AddBroodMareActivity.class, edit.intent).setup().get();
+        assertEquals("2015", text(form, R.id.et_date_of_brith));
         form.findViewById(R.id.btn_reproductive_state).performClick();
         Fragment state = shown(form.getSupportFragmentManager(), "param1_seed_selection");
         assertTrue(((RadioButton) state.requireView().findViewById(R.id.rb_infertility_type_2)).isChecked());
         click(state.requireView(), R.id.iv_back);
-
         type(form, R.id.et_first_name, "Bella Star");
-        form.findViewById(R.id.btn_save_broodmare).performClick();
-        waitUntil(form::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("Bella Star", shadowOf(form).getResultIntent().<Broodmare>getParcelableExtra("broodmare").getName());
-        JsonObject saved = stored(user).get(0).getAsJsonObject();
-        assertEquals("Bella Star", saved.get("name").getAsString());
-        assertEquals(rossi, saved.get("breeder").getAsInt());
-        assertEquals(TYPE_2, saved.get("reproductive_status").getAsString());
+        finishWithResult(details, edit, form, R.id.btn_save_broodmare);
+        assertEquals("Bella Star " + rossi + " " + TYPE_2, sent(form));
+        assertEquals("Bella Star", text(details, R.id.tv_horse_name));
+
+        IntentForResult editAgain = request(details);
+        AddBroodMareActivity again = Robolectric.buildActivity(AddBroodMareActivity.class, editAgain.intent).setup().get();
+        again.findViewById(R.id.btn_breeder).performClick();
+        RecyclerView breeders = shown(again.getSupportFragmentManager(), "param1_breeder_selection").requireView().findViewById(R.id.recycler_farm);
+        waitUntil(() -> rows(breeders).equals(List.of("Rossi", "Verdi")));
+        breeders.getChildAt(1).performClick();
+        click(shown(again.getSupportFragmentManager(), "select_breeder").requireView(), R.id.btn_insert_breeder);
+        finishWithResult(details, editAgain, again, R.id.btn_save_broodmare);
+        assertEquals("Bella Star " + verdi + " " + TYPE_2, sent(again));
+        assertEquals(verdi, stored(user).get(0).getAsJsonObject().get("breeder").getAsInt());
     }
 
     @Test
@@ -242,15 +257,38 @@ public class BroodmareScreensTest extends ServerTest {
                 .getAsJsonObject("document").getAsJsonArray("records");
     }
 
+    /** Taps edit on the mare's details, as the app opens the form. */
+    private static IntentForResult request(BroodMareDetailsActivity details) {
+        details.findViewById(R.id.btn_edit_mare).performClick();
+        return shadowOf(details).getNextStartedActivityForResult();
+    }
+
+    /** Name, breeder and state of the mare that the form sent back as its result. */
+    private static String sent(AddBroodMareActivity form) {
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Broodmare mare = shadowOf(form).getResultIntent().getParcelableExtra("broodmare");
+        return mare.getName() + " " + mare.getBreeder() + " " + mare.getReproductive_status();
+    }
+
     /** The screen added on top of the form under that tag, once the transaction has run. */
     private static Fragment shown(FragmentManager screens, String tag) {
         idle();
         return screens.findFragmentByTag(tag);
     }
 
-    private static byte[] jpeg() {
+    private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** A 1200x900 JPEG whose EXIF says "rotate 90", as a portrait phone photo. */
+    private static byte[] portraitJpeg() throws Exception {
+        File file = File.createTempFile("portrait", ".jpg");
+        Files.write(file.toPath(), jpeg(1200, 900));
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return Files.readAllBytes(file.toPath());
     }
 }

@@ -11,26 +11,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velredor.app.R;
 import com.velredor.app.data.model.EstrousCycle;
 import com.velredor.app.data.model.PregnancyCycle;
+import com.velredor.app.ui.broodmare.details.BroodMareDetailsActivity;
 import com.velredor.app.ui.broodmare.estrascycle.AddPregnantFragment;
 import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity;
 import com.velredor.app.ui.broodmare.estrascycle.NotPregnantFragment;
 import com.velredor.app.ui.broodmare.pregnancycycle.PregnancyCycleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pregnancy diagnosis of an estrous cycle: positive, negative, or refused. */
 public class DiagnosisTest extends CycleFixture {
 
     /** The estrous-cycle screen once its visits and the mare's pregnancy cycles have arrived. */
-    private static NewEstrousActivity loaded(EstrousCycle cycle) {
-        NewEstrousActivity activity = openScreen(cycle, false);
+    private static NewEstrousActivity loaded(NewEstrousActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_past_closed_cycle);
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && activity.findViewById(R.id.btn_pregnancy_diagnosis).isEnabled());
         return activity;
@@ -58,17 +60,24 @@ public class DiagnosisTest extends CycleFixture {
     public void aMareNeverInseminatedGetsNoDiagnosis() {
         EstrousCycle cycle = openCycle("none@diagnosis.test");
         addVisit(cycle, 0);
-        NewEstrousActivity activity = loaded(cycle);
+        NewEstrousActivity activity = loaded(openScreen(cycle, false));
         click(activity.findViewById(R.id.fl_new_estrous_holder), R.id.btn_pregnancy_diagnosis);
         assertEquals(activity.getString(R.string.broodmare_not_inseminated), ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
-    public void aPositiveDiagnosisLeadsToThePregnancyCycle() {
+    public void aPositiveDiagnosisLeadsToThePregnancyCycleWhoseEndReachesTheMare() {
         EstrousCycle cycle = openCycle("positive@diagnosis.test");
         addVisit(cycle, 1);
-        NewEstrousActivity activity = loaded(cycle);
+        BroodMareDetailsActivity details = Robolectric.buildActivity(BroodMareDetailsActivity.class,
+                new Intent().putExtra("broodmare", mare)).setup().get();
+        waitUntil(() -> {
+            details.findViewById(R.id.btn_estral_cycle).performClick();
+            return shadowOf(details).peekNextStartedActivityForResult() != null;
+        });
+        Intent request = shadowOf(details).getNextStartedActivityForResult().intent;
+        NewEstrousActivity activity = loaded(Robolectric.buildActivity(NewEstrousActivity.class, request).setup().get());
         View form = diagnosis(activity);
         click(form, R.id.iv_pregnant);
         assertNotNull(((EditText) form.findViewById(R.id.et_ovulation_date)).getError());
@@ -80,21 +89,30 @@ public class DiagnosisTest extends CycleFixture {
         click(top(activity), R.id.btn_start_pregnancy_cycle);
 
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PregnancyCycleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, next.getFlags());
         PregnancyCycle pregnancy = next.getParcelableExtra("pregnancy_cycle");
         assertEquals("2024-12-15", pregnancy.getBirth_preview_date());
         assertEquals(cycle.getId(), ((EstrousCycle) next.getParcelableExtra("estrous_cycle")).getId());
         assertEquals("0", pregnancy(String.valueOf(pregnancy.getId())).getStatus());
         assertEquals(Integer.valueOf(1), cycle(cycle.getId()).getPregnant());
+
+        // Terminated, the pregnancy screen's result is forwarded to the details: they offer a new cycle.
+        PregnancyCycleActivity pregnancyScreen = Robolectric.buildActivity(PregnancyCycleActivity.class, next).setup().get();
+        click(pregnancyScreen.findViewById(R.id.fl_pregnancy_cycle_holder), R.id.btn_cancel_pregnancy);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(pregnancyScreen::isFinishing);
+        shadowOf(details).receiveResult(request, shadowOf(pregnancyScreen).getResultCode(), shadowOf(pregnancyScreen).getResultIntent());
+        waitUntil(() -> dialog() != null && dialog().isShowing() && details.getString(R.string.new_estral_message)
+                .equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test
     public void aNegativeDiagnosisClosesTheCycle() {
         EstrousCycle cycle = openCycle("negative@diagnosis.test");
         addVisit(cycle, 1);
-        NewEstrousActivity activity = loaded(cycle);
+        NewEstrousActivity activity = loaded(openScreen(cycle, false));
         click(pickDates(diagnosis(activity)), R.id.iv_not_pregnant);
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NotPregnantFragment));
@@ -112,7 +130,7 @@ public class DiagnosisTest extends CycleFixture {
         EstrousCycle cycle = openCycle("open@diagnosis.test");
         addVisit(cycle, 1);
         PregnancyCycle pregnancy = addPregnancy(cycle);
-        NewEstrousActivity activity = loaded(cycle);
+        NewEstrousActivity activity = loaded(openScreen(cycle, false));
         click(activity.findViewById(R.id.fl_new_estrous_holder), R.id.btn_pregnancy_diagnosis);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(pregnancy.getId(), ((PregnancyCycle) next.getParcelableExtra("pregnancy_cycle")).getId());

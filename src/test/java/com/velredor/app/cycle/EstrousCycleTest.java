@@ -1,6 +1,7 @@
 package com.velredor.app.cycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -115,23 +116,17 @@ public class EstrousCycleTest extends CycleFixture {
     }
 
     @Test
-    public void choosesTheStallionThenChangesItsSemenType() {
+    public void choosesTheStallionThenChangesItsSemenTypeThenChoosesAgain() {
         EstrousCycle cycle = openCycle("stallion@cycle.test");
         Stallion storm = addStallion("Storm", "semen_type_natural");
-        addStallion("Blaze", "semen_type_refrigered");
+        addStallion("Blaze", null);
         cycle.setStallion(storm.getId());
         api().updateEstrousCycle(bearer(), cycle).blockingFirst();
         NewEstrousActivity activity = openScreen(cycle, false);
         View screen = activity.findViewById(R.id.fl_new_estrous_holder);
 
-        click(screen, R.id.btn_select_stallion);
-        RecyclerView stallions = top(activity).findViewById(R.id.recycler_farm);
-        waitUntil(() -> stallions.getAdapter().getItemCount() == 2);
-        row(stallions, 1).performClick();
-        idle();
-        View details = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SelectStallionDetailsFragment).findFirst().get().requireView();
-        click(details, R.id.btn_select_stallion);
+        // Blaze was saved without a semen type.
+        chooseStallion(activity, 1);
         waitUntil(() -> "Blaze".equals(text(screen, R.id.tv_stallion_name)));
         waitUntil(() -> "Blaze".equals(cycle(cycle.getId()).getStallion_match().getName()));
 
@@ -143,6 +138,23 @@ public class EstrousCycleTest extends CycleFixture {
         Stallion blaze = cycle(cycle.getId()).getStallion_match();
         assertEquals("Blaze", blaze.getName());
         assertEquals("Frozen", text(screen, R.id.tv_semen_type));
+
+        // The semen type's "Updated" doesn't close the details of the next stallion chosen.
+        chooseStallion(activity, 0);
+        waitUntil(() -> "Storm".equals(cycle(cycle.getId()).getStallion_match().getName()));
+    }
+
+    /** Select stallion, the stallion at the position, then Select on its details. */
+    private static void chooseStallion(NewEstrousActivity activity, int position) {
+        click(activity.findViewById(R.id.fl_new_estrous_holder), R.id.btn_select_stallion);
+        RecyclerView stallions = top(activity).findViewById(R.id.recycler_farm);
+        waitUntil(() -> stallions.getAdapter().getItemCount() == 2);
+        row(stallions, position).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        View details = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SelectStallionDetailsFragment).findFirst().get().requireView();
+        click(details, R.id.btn_select_stallion);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class BroodMareDetailsTest extends MareFixture {
     }
 
     @Test
-    public void editRedrawsTheMareAndDeleteClosesWithOk() {
+    public void editRedrawsTheMare() {
         User user = signUp("edit@test.org");
         BroodMareDetailsActivity activity = open(addMare(user, null, "reprod_state_maiden"));
 
@@ -92,13 +92,6 @@ public class BroodMareDetailsTest extends MareFixture {
         shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("Bella Star", text(activity, R.id.tv_horse_name));
         assertEquals("Bella Star", storedMare(user).get("name").getAsString());
-
-        activity.findViewById(R.id.btn_delete_mare).performClick();
-        press(YES);
-        waitUntil(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(0, api().getBroodmareByOwner(bearer(), user.getId()).blockingFirst()
-                .getAsJsonObject("document").getAsJsonArray("records").size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velredor.app.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The treatments and the therapy of a cycle, reached from the cycle screen. */
 public class TreatmentTherapyTest extends MareFixture {
@@ -97,6 +99,13 @@ public class TreatmentTherapyTest extends MareFixture {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(0, api().getTreatmentsByEstrousCycle(bearer(), cycleId).blockingFirst()
                 .getAsJsonObject("document").getAsJsonArray("records").size());
+
+        // Reopened, the list shows no "Deleted" of the last screen's delete.
+        activity.getSupportFragmentManager().popBackStack();
+        ShadowToast.reset();
+        click(activity.getWindow().getDecorView(), R.id.btn_treatments);
+        waitUntil(() -> top(TreatmentFragment.class).findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowToast.showedToast("Deleted"));
     }
 
     @Test
@@ -132,7 +141,6 @@ public class TreatmentTherapyTest extends MareFixture {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         click(form, R.id.btn_save_therapy);
-        TherapyViewModel shared = new ViewModelProvider(activity).get(TherapyViewModel.class);
         View cycleScreen = activity.getWindow().getDecorView();
         waitUntil(() -> "Therapy".equals(text(cycleScreen, R.id.btn_therapy)));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("param1_seed_selection"));
@@ -151,11 +159,17 @@ public class TreatmentTherapyTest extends MareFixture {
         waitUntil(() -> ((Spinner) edit.findViewById(R.id.sp_therapy_category)).getCount() == 1);
         assertEquals("Penicillin 5", text(edit, R.id.et_drug) + " " + text(edit, R.id.et_days_duration));
         type(edit, R.id.et_dose, "12 ml");
+        type(edit, R.id.et_frequency, "Once a day");
+        type(edit, R.id.et_days_duration, "3");
         click(edit, R.id.btn_save_therapy);
-        waitUntil(() -> "12 ml".equals(shared.getTherapyListLiveData().getValue().get(0).getDose()));
+        // The details that the form returns to show the saved therapy.
+        waitUntil(() -> "12 ml Once a day 2 Antibiotic".equals(text(details, R.id.tv_dosage) + " "
+                + text(details, R.id.tv_medicine_frequency) + " " + text(details.findViewById(R.id.cal_end), R.id.tv_month_day)
+                + " " + text(details, R.id.tv_therapy_category)));
+        assertEquals(TherapyDetailsFragment.class, activity.getSupportFragmentManager().findFragmentByTag("param1_seed_selection").getClass());
         List<Therapy> stored = api().getTherapyByEsCycleId(bearer(), cycleId).blockingFirst().getDocument().getRecords();
         assertEquals(1, stored.size());
-        assertEquals("2024-01-30 5 Antibiotic", stored.get(0).getStart_date() + " " + stored.get(0).getDays_duration() + " "
+        assertEquals("2024-01-30 3 Antibiotic", stored.get(0).getStart_date() + " " + stored.get(0).getDays_duration() + " "
                 + api().getTherapyCategoryById(bearer(), stored.get(0).getCategory_id()).blockingFirst().getDocument().getName());
     }
 }

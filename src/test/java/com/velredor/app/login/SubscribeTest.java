@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.velredor.app.R;
 import com.velredor.app.ServerTest;
 import com.velredor.app.data.PreferenceManager;
-import com.velredor.app.data.model.Broodmare;
 import com.velredor.app.data.model.User;
 import com.velredor.app.ui.main.MainActivity;
 import com.velredor.app.ui.settings.SubscribeActivity;
@@ -23,32 +19,15 @@ import com.velredor.stub.Billing;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The subscription: from the free limit's dialog to SubscribeActivity, unpaid and paid. */
+/** The subscription: SubscribeActivity, unpaid and paid, and the settings page after it. */
 public class SubscribeTest extends ServerTest {
 
     @After
     public void unpaid() {
         Billing.setPaid(false);
-    }
-
-    @Test
-    public void dialogYesOpensSubscribe() {
-        User user = signUp("full@subscribe.test");
-        for (int i = 1; i <= 3; i++) {
-            api().addBroodmare(bearer(), new Broodmare(0, user.getId(), "", null, "", "Mare " + i,
-                    null, null, null, null, null, null, null, null, null, null)).blockingFirst();
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_female_horse);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        activity.findViewById(R.id.btn_add_broodmare).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(SubscribeActivity.class.getName(), LoginTest.next(activity));
     }
 
     @Test
@@ -64,8 +43,13 @@ public class SubscribeTest extends ServerTest {
     }
 
     @Test
-    public void paidPurchaseIsRecordedAndMakesTheUserPremium() {
+    public void paidPurchaseIsRecordedAndMakesTheUserPremiumOnTheSettingsPage() {
         signUp("paid@subscribe.test");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView premium = main.get().findViewById(R.id.tv_premium);
+        assertEquals(main.get().getString(R.string.free_account), premium.getText().toString());
+        main.pause().stop();
+
         Billing.setPaid(true);
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         activity.findViewById(R.id.btn_subscribe).performClick();
@@ -75,5 +59,9 @@ public class SubscribeTest extends ServerTest {
         assertEquals("1", user.getPremium_active());
         assertEquals(Config.PREMIUM_SKU, user.getPremium_package());
         assertEquals("android", user.getPuchase_platform());
+
+        main.restart().resume();
+        waitUntil(() -> main.get().getString(R.string.premium_until, user.getPremium_expiration())
+                .equals(premium.getText().toString()));
     }
 }

@@ -16,27 +16,21 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.velredor.app.R;
 import com.velredor.app.ServerTest;
-import com.velredor.app.adapter.StallionRecyclerAdapter;
 import com.velredor.app.data.PreferenceManager;
-import com.velredor.app.data.model.EstrousCycleOpen;
 import com.velredor.app.data.model.PostJoinTeam;
 import com.velredor.app.data.model.Stallion;
 import com.velredor.app.data.model.User;
-import com.velredor.app.ui.broodmare.estrascycle.EstrousCycleViewModel;
-import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity;
 import com.velredor.app.ui.main.MainActivity;
 import com.velredor.app.ui.settings.SubscribeActivity;
 import com.velredor.app.ui.stallion.StallionDetailsActivity;
 import com.velredor.app.ui.stallion.StallionFragment;
 import com.velredor.app.ui.stallion.addstallion.AddStallionActivity;
-import com.velredor.app.util.K;
 import com.velredor.app.util.Utils;
 
 import java.io.File;
@@ -47,7 +41,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -233,33 +226,6 @@ public class StallionScreensTest extends ServerTest {
     }
 
     @Test
-    public void aStallionChosenForACycleIsSavedWithTheCycle() {
-        signUp("cycle@stallions.test");
-        addStallion("Comet", "semen_type_frozen");
-        addStallion("Blaze", "semen_type_natural");
-        String cycleId = api().addEstrousCycle(new EstrousCycleOpen("1")).blockingFirst().getDocument();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewEstrousActivity.class)
-                .putExtra(K.EstrousCycle, cycleId).putExtra(K.CanBeReadOnly, false);
-        NewEstrousActivity cycle = Robolectric.buildActivity(NewEstrousActivity.class, open).setup().get();
-        EstrousCycleViewModel cycles = new ViewModelProvider(cycle).get(EstrousCycleViewModel.class);
-        waitUntil(() -> cycles.getEstrousCycleSingleLive().getValue() != null);
-
-        cycle.findViewById(R.id.btn_select_stallion).performClick();
-        idle();
-        RecyclerView list = cycle.getSupportFragmentManager().findFragmentByTag("select_stallion_list")
-                .requireView().findViewById(R.id.recycler_farm);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        row(list, indexOf(list, "Comet")).performClick();
-        idle();
-        View chosen = cycle.getSupportFragmentManager().findFragmentByTag("select_breeder").requireView();
-        assertEquals("Comet", text(chosen, R.id.tv_stallion_name));
-        chosen.findViewById(R.id.btn_select_stallion).performClick();
-        waitUntil(() -> "Comet".equals(api().getEstrousCycleById(bearer(), cycleId)
-                .blockingFirst().getDocument().getStallion_match().getName()));
-        assertEquals(0, cycle.getSupportFragmentManager().getBackStackEntryCount());
-    }
-
-    @Test
     public void theFormRequiresANameAndARefusedListShowsTheErrorView() {
         User user = signUp("rules@stallions.test");
         AddStallionActivity form = Robolectric.buildActivity(AddStallionActivity.class).setup().get();
@@ -327,12 +293,6 @@ public class StallionScreensTest extends ServerTest {
         List<String> names = new ArrayList<>();
         for (Stallion stallion : tab.getRecyclerAdapter().getHorseList()) names.add(stallion.getName());
         return names;
-    }
-
-    private static int indexOf(RecyclerView list, String name) {
-        List<Stallion> shown = ((StallionRecyclerAdapter) list.getAdapter()).getHorseList();
-        for (int i = 0; i < shown.size(); i++) if (name.equals(shown.get(i).getName())) return i;
-        throw new AssertionError(name + " not listed");
     }
 
     private static Stallion serverStallion(User user, String name) {

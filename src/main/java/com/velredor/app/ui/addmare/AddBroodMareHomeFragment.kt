@@ -343,7 +343,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 val bmOptions = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true
                 }
-                BitmapFactory.decodeFile(currentPhotoPath, bmOptions)
+                BitmapFactory.decodeStream(activity!!.contentResolver.openInputStream(imageUri), null, bmOptions)
                 // Step 2: Calculate inSampleSize for further reuse
                 val (width: Int, height: Int) = bmOptions.run { outWidth to outHeight }
                 // Same sizing rule as setPic. The ratios are rounded down by integer division and
@@ -358,7 +358,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 }
                 var bitmap = BitmapFactory.decodeStream(imageStream, null, decodeFromStreamOptions)
                 if (bitmap != null) {
-                    bitmap=modifyOrientation(bitmap,imageStream)
+                    // The decode has used up imageStream: EXIF is read from a fresh one.
+                    bitmap=modifyOrientation(bitmap,activity!!.contentResolver.openInputStream(imageUri)!!)
                     // Every gallery pick reuses the same file name in app-private storage,
                     // replacing the previous pick.
                     val file = File(requireContext().filesDir, "map.jpeg")

@@ -9,6 +9,8 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LifecycleOwner
 import com.velredor.app.R
 
 /**
@@ -19,7 +21,7 @@ open class BaseFragment : Fragment() {
 
     private var progressDialog: AlertDialog? = null
 
-    open fun doFragmentTransaction(fragment: Fragment, containerId: Int, tag: String) {
+    fun doFragmentTransaction(fragment: Fragment, containerId: Int, tag: String) {
         // add keeps the current screen underneath; Back returns to it.
         requireActivity().supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -44,6 +46,12 @@ open class BaseFragment : Fragment() {
             )
             .replace(containerId, fragment!!, tag)
             .commit()
+    }
+
+    /** Observes only what the LiveData gets after this call, not the value it already holds. */
+    fun <T> LiveData<T>.observeNew(owner: LifecycleOwner, observer: (T) -> Unit) {
+        var held = value != null
+        observe(owner) { if (held) held = false else observer(it) }
     }
 
     fun showMessageToast(msg: String?) {
@@ -74,12 +82,6 @@ open class BaseFragment : Fragment() {
     fun showProgress(main: View, progress: View, show: Boolean) {
         main.visibility = if (show) View.GONE else View.VISIBLE
         progress.visibility = if (show) View.VISIBLE else View.GONE
-    }
-
-    // A progress dialog left open when the view goes would outlive it and block the screen.
-    override fun onDestroyView() {
-        showProgress(false)
-        super.onDestroyView()
     }
 
     fun hideKeyboard() {

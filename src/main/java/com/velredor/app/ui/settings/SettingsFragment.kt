@@ -41,7 +41,11 @@ class SettingsFragment : BaseFragment() {
         teamViewModel.teamDetailsLiveData.observe(viewLifecycleOwner) {
             tv_team.text = getString(R.string.team_code, it.name)
         }
+    }
 
+    /** Loads anew each time the page shows again, as after a subscription. */
+    override fun onResume() {
+        super.onResume()
         val user = Utils.getUser()
         showUser(user)
         user.id?.let { settingsViewModel.getUserInfo(it) }

@@ -78,7 +78,7 @@ class StallionDetailsFragment : BaseFragment() {
         viewModel.loadingVisibility.observe(viewLifecycleOwner, { tweakProgressVisibility(it) })
         // A success message only comes from deleting, so the screen closes with RESULT_OK to let
         // the caller reload its list.
-        viewModel.successMessage.observe(viewLifecycleOwner, {
+        viewModel.successMessage.observeNew(viewLifecycleOwner, {
             showMessageToast(it)
             finishActivity()
         })

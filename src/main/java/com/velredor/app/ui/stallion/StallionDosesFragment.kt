@@ -65,9 +65,9 @@ class StallionDosesFragment : BaseFragment() {
                 view!!.findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
         }
-        // Any success message on the shared view model closes this screen, not only the one from
-        // this fragment's save.
-        viewModel.successMessage.observe(viewLifecycleOwner) { stallion ->
+        // Any success message that the shared view model gets while this screen is open closes
+        // it, not only the one from this fragment's save.
+        viewModel.successMessage.observeNew(viewLifecycleOwner) { stallion ->
             showMessageToast(stallion)
             val fm: FragmentManager =  requireActivity().supportFragmentManager
             // Pops down to and including the back stack entry named "fragment_doses", which only

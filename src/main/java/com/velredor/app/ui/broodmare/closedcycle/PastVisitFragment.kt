@@ -29,6 +29,12 @@ import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.util.Utils
 
 /**
+ * Argument keys share these literal values with SummaryFragment's own private keys.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Shows a closed estrous cycle read-only; the visit item callbacks below are left empty so list
  * rows do not navigate.
  */

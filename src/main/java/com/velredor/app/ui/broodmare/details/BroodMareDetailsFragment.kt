@@ -33,9 +33,15 @@ import com.velredor.app.ui.broodmare.estrascycle.EstrousCycleViewModel
 import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity
 import com.velredor.app.ui.broodmare.pregnancycycle.PregnancyCycleActivity
 import com.velredor.app.ui.broodmare.pregnancycycle.PregnancyCycleViewModel
+import com.velredor.app.ui.broodmare.pregnancycycle.PregnantCycleFragment
 import com.velredor.app.ui.broodmare.reproductive.MareReproductiveStateActivity
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.util.UIUtils
+
+/**
+ * Bundle key under which the fragment's Broodmare argument is stored and read back.
+ */
+private const val ARG_BROODMARE = "param1"
 
 class BroodMareDetailsFragment : BaseFragment() {
     private var broodmare: Broodmare? = null
@@ -92,6 +98,8 @@ class BroodMareDetailsFragment : BaseFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 loadEstrousCycle()
+                // A pregnancy begun from the cycle screen forwards the pregnancy screen's result.
+                if (result.data?.getBooleanExtra("promo_estrous_cycle", false) == true) showAddEstrousDialog()
             }
         }
 
@@ -351,7 +359,7 @@ class BroodMareDetailsFragment : BaseFragment() {
      * non-empty.
      */
     private fun gotoPregnancyCycle() {
-        val intent = Intent(activity, PregnancyCycleActivity::class.java)
+        val intent = Intent(activity, PregnantCycleFragment::class.java)
         intent.putExtra("broodmare_id", broodmare!!.id)
         val openEcCycles = estrousCycleViewModel.estrousCycleListLive.value
         if (openEcCycles != null && openEcCycles.isNotEmpty()) {

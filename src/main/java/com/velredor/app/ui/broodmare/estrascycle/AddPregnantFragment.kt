@@ -95,11 +95,10 @@ class AddPregnantFragment : BaseFragment() {
             showMessageToast("No PregnancyCycle found! Try again.")
             return
         }
-        // The result is set before finish() so the calling screen receives RESULT_OK when this
-        // activity closes.
-        activity?.setResult(Activity.RESULT_OK)
+        // The pregnancy screen's result goes to the screen that opened this activity.
         requireActivity().finish()
         val intent = Intent(activity, PregnancyCycleActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
         intent.putExtra("pregnancy_cycle", openPgCycle)
         intent.putExtra("estrous_cycle", estrousCycle)
         startActivity(intent)

@@ -293,10 +293,10 @@ class NewEstrousCycleFragment : BaseFragment(), OnVisitCycleItemClickListener {
 
             stallionLive.observe(viewLifecycleOwner, {
                 requireView().findViewById<TextView>(R.id.tv_stallion_name).text = it.name
-                // A stallion without semen_type throws here. The value is shown translated when a
-                // string resource of that name exists, and as raw text otherwise.
-                val semenType = it.semen_type!!
-                if (Utils.getStringResourceByName(semenType) != null) {  //if it is a known type of seed
+                // The value is shown translated when a string resource of that name exists, and
+                // as raw text otherwise.
+                val semenType = it.semen_type
+                if (semenType != null && Utils.getStringResourceByName(semenType) != null) {  //if it is a known type of seed
                     requireView().findViewById<TextView>(R.id.tv_semen_type).text =
                         Utils.getStringResourceByName(semenType)
                 } else {  //Is a manually entered TypeOfSeed

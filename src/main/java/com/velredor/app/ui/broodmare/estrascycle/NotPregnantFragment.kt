@@ -16,14 +16,6 @@ private const val ARG_PARAM1 = "param1"
  * button ends the flow with RESULT_OK, so the mare's details reload.
  */
 class NotPregnantFragment : BaseFragment() {
-    private var broodmareId: String? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        arguments?.let {
-            broodmareId = it.getString(ARG_PARAM1)
-        }
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

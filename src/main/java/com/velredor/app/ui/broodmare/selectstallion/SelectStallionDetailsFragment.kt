@@ -91,7 +91,7 @@ class SelectStallionDetailsFragment : BaseFragment() {
         ) { loading ->  tweakProgressVisibility(loading)}
 
         // A success message ends the whole host activity with RESULT_OK, not just this screen.
-        viewModel.successMessage.observe(viewLifecycleOwner) {
+        viewModel.successMessage.observeNew(viewLifecycleOwner) {
             showMessageToast(it)
             finishActivity()
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.velredor.app.R
 import com.velredor.app.data.model.Therapy
@@ -28,6 +29,8 @@ class TherapyDetailsFragment : BaseFragment() {
     // Defaults to true when no arguments were supplied.
     private var editEnabled = true
     private val therapyViewModel: TherapyViewModel by viewModels()
+    // The cycle screen's list, reloaded once an edit of this therapy is saved.
+    private val therapyViewModelShared: TherapyViewModel by activityViewModels()
     companion object {
         /**
          * Use this factory method to create a new instance of
@@ -129,6 +132,11 @@ class TherapyDetailsFragment : BaseFragment() {
         therapyViewModel.categoryDetailsLiveData.observe(viewLifecycleOwner, {
             requireView().findViewById<TextView>(R.id.tv_therapy_category).text = it.name.toString()
         })
+        therapyViewModelShared.therapyListLiveData.observeNew(viewLifecycleOwner) { list ->
+            therapy = list.firstOrNull() ?: return@observeNew
+            therapyViewModel.getCategoryById(therapy!!.category_id.toString())
+            bindTherapyData(therapy!!)
+        }
     }
 
     private fun gotoBack() {

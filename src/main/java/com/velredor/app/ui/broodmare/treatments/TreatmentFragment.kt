@@ -100,7 +100,7 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
 
         // Reloads after a delete so the list and total cost are rebuilt from the server state
         // rather than patched locally.
-        treatmentViewModel.deleteMessageLiveData.observe(
+        treatmentViewModel.deleteMessageLiveData.observeNew(
             viewLifecycleOwner
         ) { msg: String ->
             showMessageToast(msg)

@@ -464,11 +464,9 @@ class NewStallionHomeFragment : BaseFragment() {
                 `is` = contentResolver.openInputStream(uri!!)!!
                 val opts = BitmapFactory.Options()
                 opts.inJustDecodeBounds = true
-                // With inJustDecodeBounds set, this call only fills outWidth and outHeight. It
-                // reads currentPhotoPath rather than the picked uri, so the sample size follows
-                // whatever file that path names, and on a null path both sizes stay at their
-                // defaults and the factor falls back to 1.
-                BitmapFactory.decodeFile(currentPhotoPath, opts)
+                // With inJustDecodeBounds set, this call only fills outWidth and outHeight of the
+                // picked image, read from a stream of its own.
+                BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, opts)
                 val width: Int = opts.outWidth
                 val height: Int = opts.outHeight
 
