@@ -95,13 +95,14 @@ class AddPregnantFragment : BaseFragment() {
             showMessageToast("No PregnancyCycle found! Try again.")
             return
         }
-        // The pregnancy screen's result goes to the screen that opened this activity.
-        requireActivity().finish()
+        // The pregnancy screen's result goes to the screen that opened this activity, so it is
+        // started before this activity finishes.
         val intent = Intent(activity, PregnancyCycleActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
         intent.putExtra("pregnancy_cycle", openPgCycle)
         intent.putExtra("estrous_cycle", estrousCycle)
         startActivity(intent)
+        requireActivity().finish()
     }
 
     private fun showCalendarPicker() {
