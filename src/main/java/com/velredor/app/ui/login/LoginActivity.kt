@@ -44,8 +44,8 @@ class LoginActivity : AppCompatActivity() {
         val login = findViewById<Button>(R.id.login)
         val loading = findViewById<ProgressBar>(R.id.loading)
 
-        username.setText("tester@mail.example")
-        password.setText("PASSWORD")
+        username.setText(getString(R.string.default_username))
+        password.setText(getString(R.string.default_password))
 
         // Must be assigned before initObservers, which reads loginViewModel right away.
         loginViewModel = ViewModelProvider(this, LoginViewModelFactory())[LoginViewModel::class.java]

@@ -67,8 +67,8 @@ class LoginViewModel : BaseViewModel() {
     }
 
     /**
-     * Only a "success" status stores anything; any other status posts neither a result nor an
-     * error, so the UI gets no message at all.
+     * Only a "success" status stores anything; any other status posts the login-failed error,
+     * as a failed request does.
      */
     private fun onRetrievePostUserSuccess(response : JsonObject) {
 
@@ -86,7 +86,7 @@ class LoginViewModel : BaseViewModel() {
                 PreferenceManager.instance.setBearerKey(accessToken)
                 _successMessage.postValue(response.get("message").asString)
                 _loginResult.postValue(user)
-            }
+            } else onRetrievePostUserError()
 
 
 

@@ -169,6 +169,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             iv_tab_item4.setColorFilter(inactiveColor)
 
             findViewById<ImageView>(newSelectedTabImageId).setColorFilter(getColor(R.color.active_tab_icon_color))
+            findViewById<TextView>(newSelectedTabTextId).setTextColor(getColor(R.color.active_tab_icon_color))
 
             currentSelectedTabId = new_selected_tab_id
             currentSelectedTabImageId = newSelectedTabImageId

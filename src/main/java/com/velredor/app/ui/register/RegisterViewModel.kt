@@ -45,8 +45,8 @@ class RegisterViewModel: BaseViewModel() {
                 .subscribe(
                     { result -> if (result != null) onRetrievePostUserSuccess(result) },
                     {
-                        // Throwables without a message make the !! throw inside the error handler.
-                        Log.e("getDataInquiary", it.message!!)
+                        // Throwables without a message log an empty line.
+                        Log.e("getDataInquiary", it.message ?: "")
                         _loadingVisibility.postValue(false)
                         onRetrievePostUserError()
                     }
@@ -58,7 +58,7 @@ class RegisterViewModel: BaseViewModel() {
     }
 
     /**
-     * A status other than "success" posts nothing, so the screen stays open with no message.
+     * A status other than "success" posts the error message, so the screen stays open and says so.
      */
     private fun onRetrievePostUserSuccess(response: JsonObject) {
         if (response.get("status").asString == "success") {
@@ -71,7 +71,7 @@ class RegisterViewModel: BaseViewModel() {
             PreferenceManager.instance.setBearerKey(token)
 
             _signupResult.postValue(user)
-        }
+        } else onRetrievePostUserError()
     }
 
     private fun onRetrieveUserPostFinish() {

@@ -44,11 +44,11 @@ class SettingsViewModel : BaseViewModel() {
         }.doOnTerminate {
             onRetrieveUserPostFinish()
         }.subscribe({
-            // A success reply whose status is not "success" is dropped silently: no error message
-            // is posted and the user stays unchanged.
+            // A success reply whose status is not "success" posts the error message and leaves the
+            // user unchanged.
             if (it != null) onRetrievePostUserSuccess(it)
         }, { e ->
-            Log.e("getDataInquiary", e.message!!)
+            Log.e("getDataInquiary", e.message ?: "")
             // The loading flag is cleared here as well as in doOnTerminate, so the spinner hides
             // even if that hook does not run first.
             _loadingVisibility.postValue(false)
@@ -65,7 +65,7 @@ class SettingsViewModel : BaseViewModel() {
             }.subscribe({
                 if (it != null) onRetrievePostSubscriptionSuccess(it)
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
+                Log.e("getDataInquiary", e.message ?: "")
                 // Network or parsing failures end here and show the same generic message as a
                 // rejected subscription.
                 _loadingVisibility.postValue(false)
@@ -92,7 +92,7 @@ class SettingsViewModel : BaseViewModel() {
             PreferenceManager.instance.setBearerKey(access_token)
             _successMessage.postValue(response["message"].asString)
             _getUserResult.postValue(user)
-        }
+        } else onRetrievePostUserError()
 
     }
 
