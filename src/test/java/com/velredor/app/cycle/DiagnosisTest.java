@@ -24,6 +24,8 @@ import com.velredor.app.ui.broodmare.estrascycle.NewEstrousActivity;
 import com.velredor.app.ui.broodmare.estrascycle.NotPregnantFragment;
 import com.velredor.app.ui.broodmare.pregnancycycle.PregnancyCycleActivity;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -135,5 +137,24 @@ public class DiagnosisTest extends CycleFixture {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(pregnancy.getId(), ((PregnancyCycle) next.getParcelableExtra("pregnancy_cycle")).getId());
         assertEquals(cycle.getId(), ((EstrousCycle) next.getParcelableExtra("estrous_cycle")).getId());
+    }
+
+    @Test
+    public void onAnArabicDeviceTheDatesAreSavedInAsciiDigits() {
+        EstrousCycle cycle = openCycle("arabic@diagnosis.test");
+        addVisit(cycle, 1);
+        NewEstrousActivity activity = loaded(openScreen(cycle, false));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            click(pickDates(diagnosis(activity)), R.id.iv_pregnant);
+            press(DialogInterface.BUTTON_POSITIVE);
+            waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AddPregnantFragment));
+        } finally {
+            Locale.setDefault(before);
+        }
+        PregnancyCycle saved = api().getPregnancyCycleByBroodmare(bearer(), String.valueOf(cycle.getBroodmare()))
+                .blockingFirst().getDocument().getRecords().get(0);
+        assertEquals("2024-01-10 2024-01-25", saved.getOvulation_date() + " " + saved.getDiagnosis_date());
     }
 }

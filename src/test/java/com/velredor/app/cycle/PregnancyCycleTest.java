@@ -1,6 +1,7 @@
 package com.velredor.app.cycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velredor.app.R;
+import com.velredor.app.data.PreferenceManager;
 import com.velredor.app.data.model.EstrousCycle;
 import com.velredor.app.data.model.PregnancyCycle;
 import com.velredor.app.data.model.PrVisit;
@@ -136,5 +140,38 @@ public class PregnancyCycleTest extends CycleFixture {
         EstrousCycle closed = cycle(cycle.getId());
         assertEquals("close", closed.getStatus());
         assertEquals(Integer.valueOf(1), closed.getPregnant());
+    }
+
+    @Test
+    public void theNoteButtonOpensATextKeyboard() {
+        EstrousCycle cycle = openCycle("keyboard@pregnancy.test");
+        View screen = open(addPregnancy(cycle), cycle).findViewById(R.id.fl_pregnancy_cycle_holder);
+        click(screen, R.id.btn_edit_note);
+        EditorInfo keyboard = new EditorInfo();
+        screen.findViewById(R.id.et_note).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void aRefusedTerminationIsNotSentWithTheNextNote() {
+        EstrousCycle cycle = openCycle("refused@pregnancy.test");
+        PregnancyCycle pregnancy = addPregnancy(cycle);
+        String id = String.valueOf(pregnancy.getId());
+        PregnancyCycleActivity activity = open(pregnancy, cycle);
+        View screen = activity.findViewById(R.id.fl_pregnancy_cycle_holder);
+        String key = PreferenceManager.Companion.getInstance().getBearerKey();
+        PreferenceManager.Companion.getInstance().setBearerKey("expired");
+        click(screen, R.id.btn_cancel_pregnancy);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        PreferenceManager.Companion.getInstance().setBearerKey(key);
+        click(screen, R.id.btn_edit_note);
+        type(screen, R.id.et_note, "Scan again");
+        enter(screen, R.id.et_note);
+        waitUntil(() -> "Scan again".equals(pregnancy(id).getNotes()));
+        assertEquals("0", pregnancy(id).getStatus());
+        assertEquals("open", cycle(cycle.getId()).getStatus());
+        assertFalse(activity.isFinishing());
     }
 }

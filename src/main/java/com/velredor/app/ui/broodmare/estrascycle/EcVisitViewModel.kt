@@ -58,7 +58,7 @@ class EcVisitViewModel : BaseViewModel() {
                     }
                 },
                 { throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     // Every failure kind is reported with the same network error text.
                     onErrorPostEcVisit()
                 }
@@ -79,7 +79,7 @@ class EcVisitViewModel : BaseViewModel() {
                     }
                 },
                 { throwable: Throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     onErrorPostEcVisit()
                 }
             )
@@ -99,7 +99,7 @@ class EcVisitViewModel : BaseViewModel() {
                     }
                 },
                 { throwable: Throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     onErrorPostEcVisit()
                 }
             )

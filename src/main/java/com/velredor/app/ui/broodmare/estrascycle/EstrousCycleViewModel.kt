@@ -109,9 +109,9 @@ class EstrousCycleViewModel : BaseViewModel() {
                 }
 
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
+                Log.e("getDataInquiary", e.message ?: "")
                 // A 404 means the broodmare has no estrous cycles yet
-                if (e.message!!.contains("404")) {
+                if ((e.message ?: "").contains("404")) {
                     // Posting an empty list lets observers show "no cycles" instead of an error;
                     // the check only matches "404" inside the exception message text.
                     _estrousListLive.postValue(emptyList())
@@ -137,7 +137,7 @@ class EstrousCycleViewModel : BaseViewModel() {
                 }
 
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
+                Log.e("getDataInquiary", e.message ?: "")
                 onErrorEstrousCycle()
             })
     }
@@ -168,14 +168,18 @@ class EstrousCycleViewModel : BaseViewModel() {
                 }
 
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
+                Log.e("getDataInquiary", e.message ?: "")
                 onErrorEstrousCycle()
             })
     }
 
     private fun onUpdateEstrousCycleSuccess(response: PostResponse) {
-        // The server's message is passed on as it is, without checking response.code.
-        _updateLiveData.postValue(response.message)
+        // A code of 1 means success; any other code posts the server's message as an error.
+        if (response.code == 1) {
+            _updateLiveData.postValue(response.message)
+        } else {
+            _errorLiveData.postValue(response.message)
+        }
     }
 
     fun getVisitList(estrousCycleId: String) {
@@ -194,7 +198,7 @@ class EstrousCycleViewModel : BaseViewModel() {
                 }
 
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
+                Log.e("getDataInquiary", e.message ?: "")
                 onErrorGetVisitList()
             })
     }
@@ -251,8 +255,8 @@ class EstrousCycleViewModel : BaseViewModel() {
                 }
 
             }, { e ->
-                Log.e("getDataInquiary", e.message!!)
-                onErrorGetVisitList()
+                Log.e("getDataInquiary", e.message ?: "")
+                onErrorEstrousCycle()
             })
     }
 

@@ -22,6 +22,7 @@ import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.util.K
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Bundle argument keys; the values are read back under these same strings.
@@ -39,7 +40,7 @@ class NewEcVisitFragment : BaseFragment() {
     private val ecVisitViewModel: EcVisitViewModel by viewModels()
     // Shared with NewEstrousCycleFragment, which shows the list from it.
     private val viewModelEstrousCycle: EstrousCycleViewModel by activityViewModels()
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val visitDate = Calendar.getInstance()
     private val nextVisitDate = Calendar.getInstance()
 

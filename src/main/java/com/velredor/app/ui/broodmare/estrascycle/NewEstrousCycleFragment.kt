@@ -191,7 +191,7 @@ class NewEstrousCycleFragment : BaseFragment(), OnVisitCycleItemClickListener {
             // Notes are shown with TYPE_NULL, which keeps the keyboard away. This button restores
             // a text input type so the field can be edited.
             requireView().findViewById<EditText>(R.id.et_note).inputType =
-                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             requireView().findViewById<EditText>(R.id.et_note).requestFocus()
             val imm =
                 requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?

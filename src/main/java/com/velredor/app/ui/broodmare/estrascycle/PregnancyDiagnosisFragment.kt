@@ -20,6 +20,7 @@ import com.velredor.app.data.model.PregnancyCycle
 import com.velredor.app.ui.common.BaseFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 private const val ARG_PARAM1 = "param1"
 
@@ -37,7 +38,7 @@ class PregnancyDiagnosisFragment : BaseFragment() {
      * This gives an ISO-style day string with zero-padded month and day. It is both shown in the
      * field and saved in the pregnancy cycle, so changing the pattern changes the stored data.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,6 +18,7 @@ import com.velredor.app.ui.common.BaseFragment
 import kotlinx.android.synthetic.main.fragment_new_birth.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 // the fragment initialization parameters
 private const val ARG_PARAM1 = "param1"
@@ -37,7 +38,7 @@ class NewBirthFragment : BaseFragment() {
      * Formats as, for example, 2024-03-07; Calendar months are zero-based, so a picked month of 2
      * appears as 03.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private var birthDateString: String? = null
 
     private val pregnancyCycleViewModel: PregnancyCycleViewModel by viewModels()

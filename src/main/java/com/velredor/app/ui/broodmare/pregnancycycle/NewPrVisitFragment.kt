@@ -27,6 +27,7 @@ import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePick
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 // the fragment initialization parameters
 private const val ARG_PARAM1 = "param1"
@@ -59,7 +60,7 @@ class NewPrVisitFragment : Fragment() {
      * 14:30 is stored as "2021-03-05".
      */
     private val dateFormatter: SimpleDateFormat by lazy {
-        SimpleDateFormat("yyyy-MM-dd")
+        SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }
     /**
      * Each picker keeps its own calendar so choosing one date never changes the other.

@@ -62,8 +62,8 @@ class PregnancyCycleViewModel : BaseViewModel() {
                     if (result != null) onRetrievePregnancyCycleList(result)
                 },
                 { error ->
-                    error.message!!.let {
-                        // A null error message throws here because of the non-null assertion.
+                    (error.message ?: "").let {
+                        // A null error message is read as "", so it posts the network error.
                         Log.e("getDataInquiary", it)
                         // A message containing "404" is treated as no cycles, so the list observer
                         // gets an empty list instead of an error.
@@ -93,7 +93,7 @@ class PregnancyCycleViewModel : BaseViewModel() {
                     if (result != null) onRetrievePregnancyCycle(result)
                 },
                 { error ->
-                    error.message!!.let {
+                    (error.message ?: "").let {
                         Log.e("getDataInquiary", it)
                         // A 404 here clears the cycle list, not the single-cycle value, so the
                         // pregnancyCycle observer sees nothing.
@@ -123,7 +123,7 @@ class PregnancyCycleViewModel : BaseViewModel() {
                     if (result != null) onRetrievePregnancyCycleUpdate(result)
                 },
                 { error ->
-                    error.message!!.let {
+                    (error.message ?: "").let {
                         Log.e("getDataInquiary", it)
 
                         // Every update failure, including a 404, is reported as the generic

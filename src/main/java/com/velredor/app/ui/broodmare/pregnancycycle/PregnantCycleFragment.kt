@@ -86,6 +86,10 @@ class PregnantCycleFragment : BaseFragment() {
 
         pregnancyCycleViewModel.errorLiveData.observe(viewLifecycleOwner, {
             showMessageToast(it)
+            // A failed termination is taken back, so a later save neither sends it nor closes the
+            // estrous cycle.
+            if (closePrCycle) pregnancyCycle?.status = "0"
+            closePrCycle = false
 
             // update ui
             requireView().findViewById<EditText>(R.id.et_note).inputType = InputType.TYPE_NULL
@@ -236,7 +240,7 @@ class PregnantCycleFragment : BaseFragment() {
         requireView().findViewById<AppCompatButton>(R.id.btn_edit_note).setOnClickListener {
             // Note editing is turned on only by this button, because the field otherwise stays at
             // TYPE_NULL.
-            requireView().findViewById<EditText>(R.id.et_note).inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            requireView().findViewById<EditText>(R.id.et_note).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             requireView().findViewById<EditText>(R.id.et_note).requestFocus()
 
             // show keyboard

@@ -16,6 +16,7 @@ import com.velredor.app.util.UIUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -23,7 +24,7 @@ private const val ARG_PARAM2 = "param2"
  * Shared top-level formatter for "yyyy-MM-dd" dates. SimpleDateFormat is not thread-safe, so use
  * it from the main thread only.
  */
-val dateFormatter = SimpleDateFormat("yyyy-MM-dd")
+val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 class TherapyDetailsFragment : BaseFragment() {
     private var therapy: Therapy? = null
     // Defaults to true when no arguments were supplied.

@@ -81,7 +81,7 @@ class TherapyViewModel : BaseViewModel() {
                     onReceiveCategory(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 onErrorCategory()
             })
 
@@ -100,7 +100,7 @@ class TherapyViewModel : BaseViewModel() {
                     onReceiveSingleCategory(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 onErrorCategory()
             })
 
@@ -162,7 +162,7 @@ class TherapyViewModel : BaseViewModel() {
                     onPostCategorySuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 onErrorPostCategory()
             })
 
@@ -183,7 +183,7 @@ class TherapyViewModel : BaseViewModel() {
                     onPostCategorySuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 onErrorPostCategory()
             })
     }
@@ -219,9 +219,9 @@ class TherapyViewModel : BaseViewModel() {
                     onGetTherapyListSuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
-                // Any failure here posts the create_category_error string to errorLiveData.
-                onErrorPostCategory()
+                Log.e("getDataInquiary", it.message ?: "")
+                // Any failure here posts the network_error string to errorLiveData.
+                onErrorCategory()
             })
     }
 
@@ -246,7 +246,7 @@ class TherapyViewModel : BaseViewModel() {
                     onPostTherapySuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 // Loading is cleared here before doOnTerminate clears it again. Both post false,
                 // so the order does not matter.
                 _loadingVisibility.postValue(false)
@@ -269,7 +269,7 @@ class TherapyViewModel : BaseViewModel() {
                     onPostTherapySuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 _loadingVisibility.postValue(false)
                 onRetrievePostError()
             })
@@ -290,7 +290,7 @@ class TherapyViewModel : BaseViewModel() {
                     onPostTherapySuccess(it)
                 }
             }, {
-                Log.e("getDataInquiary", it.message!!)
+                Log.e("getDataInquiary", it.message ?: "")
                 _loadingVisibility.postValue(false)
                 onRetrievePostError()
             })

@@ -209,7 +209,7 @@ class AddTreatmentFragment : Fragment() {
             cancel = true
         } else if (TextUtils.isEmpty(strTreatmentDose)) {
             requireView().findViewById<EditText>(R.id.et_drug_dose)
-                .error = getString(R.string.select_start_date_error)
+                .error = getString(R.string.empty_field)
             focusView = requireView().findViewById(R.id.et_drug_dose)
             cancel = true
         } else if (TextUtils.isEmpty(strTreatmentPrice)) {
