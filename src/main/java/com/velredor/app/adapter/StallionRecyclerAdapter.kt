@@ -49,13 +49,16 @@ class StallionRecyclerAdapter(var listener: OnListItemClickedListener) :
         }
 
         fun bindData(horse: Stallion) {
-            // With no photo, nothing is loaded, so a recycled view can keep the previous horse's
-            // image.
+            // With no photo, a pending load is cleared and the placeholder shown, so a recycled
+            // view does not keep the previous horse's image.
             if (!horse.photo.isNullOrEmpty()) {
                 Glide.with(MyApplication.context).load(horse.photo)
                     .placeholder(R.mipmap.ic_add_stallion_placeholder)
                     .into(itemView.findViewById<ShapeableImageView>(R.id.iv_horse))
 
+            } else {
+                Glide.with(MyApplication.context).clear(itemView.findViewById<ShapeableImageView>(R.id.iv_horse))
+                itemView.findViewById<ShapeableImageView>(R.id.iv_horse).setImageResource(R.mipmap.ic_add_stallion_placeholder)
             }
             itemView.findViewById<TextView>(R.id.tv_horse_name).text = horse.name
             itemView.findViewById<TextView>(R.id.tv_horse_breading_no).text = horse.race

@@ -1,6 +1,7 @@
 package com.velredor.app.breeder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,7 @@ public class BreederScreensTest extends ServerTest {
         int[] buttons = {R.id.iv_call, R.id.iv_email, R.id.iv_call2, R.id.iv_email2, R.id.iv_map};
         String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_DIAL, Intent.ACTION_SENDTO, Intent.ACTION_VIEW};
         String[] targets = {"tel:0551234", "mailto:rossi@farm.it", "tel:3331234", "mailto:anna@farm.it",
-                "http://maps.google.co.in/maps?q=Via Roma 1\n50100, Firenze, IT"};
+                "http://maps.google.co.in/maps?q=Via%20Roma%201%0A50100%2C%20Firenze%2C%20IT"};
         for (int i = 0; i < buttons.length; i++) {
             details.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(details).getNextStartedActivity();
@@ -134,6 +135,18 @@ public class BreederScreensTest extends ServerTest {
         shadowOf(main).receiveResult(lastOpened, shadowOf(details).getResultCode(), null);
         back();
         waitUntil(() -> names(tab).equals(List.of("Bianchi")));
+    }
+
+    @Test
+    public void deletingOnTheEmptyScreenOfAMareWithoutBreederDoesNothing() {
+        signUp("nobreeder@breeders.test");
+        Intent open = new Intent().putExtra("breeder_id", (Integer) null).putExtra("view_only", true);
+        BreederDetailsActivity details = Robolectric.buildActivity(BreederDetailsActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_delete_breeder).getVisibility());
+        details.findViewById(R.id.btn_delete_breeder).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(details.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velredor.app.stallion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
@@ -39,8 +41,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -159,6 +165,46 @@ public class StallionScreensTest extends ServerTest {
         details.findViewById(R.id.iv_call).performClick();
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:5550101", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void aRowReusedForAStallionWithoutPhotoShowsThePlaceholder() throws Exception {
+        User user = signUp("photo@stallions.test");
+        addStallion("Comet", "semen_type_natural");
+        addStallion("Blaze", "semen_type_natural");
+        Stallion comet = serverStallion(user, "Comet");
+        comet.setPhoto(api().uploadPhoto(bearer(), RequestBody.create(MediaType.parse("image/jpeg"), jpeg()))
+                .blockingFirst().get("document").getAsString());
+        api().updateStallion(bearer(), comet).blockingFirst();
+        openTab(2);
+        RecyclerView list = main.findViewById(R.id.recycler_male_horse);
+        waitUntil(() -> photoRes(row(list, names().indexOf("Comet"))) != R.mipmap.ic_add_stallion_placeholder);
+
+        type(tab.requireView(), R.id.et_breeder_search, "blaze");
+        assertEquals(R.mipmap.ic_add_stallion_placeholder, photoRes(row(list, 0)));
+    }
+
+    @Test
+    public void anEditAndTheDosesScreenOutlastARecreatedDetailsScreen() {
+        signUp("recreate@stallions.test");
+        addStallion("Comet", "semen_type_frozen");
+        openTab(1);
+        ActivityController<StallionDetailsActivity> shown =
+                Robolectric.buildActivity(StallionDetailsActivity.class, tapRow("Comet")).setup();
+        shown.get().findViewById(R.id.btn_edit_stallion).performClick();
+        Intent edit = shadowOf(shown.get()).getNextStartedActivityForResult().intent;
+        AddStallionActivity form = Robolectric.buildActivity(AddStallionActivity.class, edit).setup().get();
+        type(form, R.id.et_stallion_race, "Arabian");
+        form.findViewById(R.id.btn_save_stallion).performClick();
+        waitUntil(form::isFinishing);
+        shadowOf(shown.get()).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shown.get().findViewById(R.id.btn_see_doses).performClick();
+        idle();
+
+        shown.recreate();
+        idle();
+        assertNotNull(shown.get().findViewById(R.id.btn_save_semen));
+        assertEquals("Arabian", text(shown.get(), R.id.tv_cloak));
     }
 
     @Test
@@ -293,6 +339,11 @@ public class StallionScreensTest extends ServerTest {
         List<String> names = new ArrayList<>();
         for (Stallion stallion : tab.getRecyclerAdapter().getHorseList()) names.add(stallion.getName());
         return names;
+    }
+
+    /** The resource the row's photo was made from (-1 for a loaded photo). */
+    private static int photoRes(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_horse)).getDrawable()).getCreatedFromResId();
     }
 
     private static Stallion serverStallion(User user, String name) {

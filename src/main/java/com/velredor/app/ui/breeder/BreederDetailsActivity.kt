@@ -200,9 +200,9 @@ class BreederDetailsActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_map).setOnClickListener {
-            // Uses the composed address text as the query, so it carries the newline and
-            // comma-joined parts built above.
-            val uri = "http://maps.google.co.in/maps?q=" + findViewById<TextView>(R.id.tv_address).text
+            // Uses the composed address text as the query, encoded so that its newline, commas and
+            // any &, # or ? stay part of the search.
+            val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(findViewById<TextView>(R.id.tv_address).text.toString())
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
             startActivity(intent)
         }
@@ -247,9 +247,9 @@ class BreederDetailsActivity : BaseActivity() {
     }
 
     private fun attemptDeleteBreeder() {
-        // Only reachable from the delete button, which is hidden for view-only screens; assumes a
-        // breeder is already loaded.
-        viewModel.deleteBreeder(viewModel.breederLiveData.value!!.id)
+        // The button hides only once a breeder is shown, so with none loaded (a failed fetch, or a
+        // mare without a breeder) nothing is deleted.
+        viewModel.breederLiveData.value?.let { viewModel.deleteBreeder(it.id) }
     }
 
     private fun gotoBreederEdit(){

@@ -57,8 +57,8 @@ class BreederListFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(): BroodMareListFragment {
-            val fragment = BroodMareListFragment()
+        fun newInstance(): BreederListFragment {
+            val fragment = BreederListFragment()
             val args = Bundle()
             fragment.arguments = args
             return fragment

@@ -18,9 +18,9 @@ class StallionDetailsActivity : AppCompatActivity() {
         intent.getParcelableExtra<Stallion>("stallion")?.let {
             stallion = it
         }
-        stallion?.let {
-            // On re-creation after a configuration change this replaces the restored "DETAILS"
-            // fragment with a new one.
+        if (savedInstanceState == null) stallion?.let {
+            // Only on first creation; on re-creation after a configuration change the restored
+            // "DETAILS" fragment and any doses screen above it stay.
             supportFragmentManager.beginTransaction().apply {
                 replace(
                     R.id.fl_stallion_holder,

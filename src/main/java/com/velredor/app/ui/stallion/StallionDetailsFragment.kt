@@ -42,6 +42,8 @@ class StallionDetailsFragment : BaseFragment() {
             // If the result carries no "stallion" extra this becomes null and the details render
             // empty.
             stallion = result.data?.getParcelableExtra("stallion")
+            // Kept in the arguments too, so a re-created fragment shows the edited stallion.
+            arguments?.putParcelable("stallion_id", stallion)
             activity?.setResult(Activity.RESULT_OK)
             initDetails()
         }

@@ -69,9 +69,9 @@ class StallionViewModel : BaseViewModel() {
                             // observers see no change.
                             if (it != null) onRetrieveStallionListSuccess(it)
                         }, {
-                    // it.message!! throws when the error carries no message, which happens before
-                    // the loading flag is cleared and the error is posted.
-                    Log.e("getDataInquiary", it.message!!)
+                    // An error without a message is logged as empty text; the loading flag is then
+                    // cleared and the error posted.
+                    Log.e("getDataInquiary", it.message ?: "")
                     // This duplicates doOnTerminate, which also hides loading when the error
                     // arrives.
                     _loadingVisibility.postValue(false)
@@ -92,7 +92,7 @@ class StallionViewModel : BaseViewModel() {
                         {
                             if (it != null) onRetrieveStallionListSuccess(it)
                         }, {
-                    Log.e("getDataInquiary", it.message!!)
+                    Log.e("getDataInquiary", it.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 })
@@ -111,7 +111,7 @@ class StallionViewModel : BaseViewModel() {
                         {
                             if (it != null) onRetrievePostStallionSuccess(it)
                         }, {
-                    Log.e("getDataInquiary", it.message!!)
+                    Log.e("getDataInquiary", it.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 })
@@ -128,7 +128,7 @@ class StallionViewModel : BaseViewModel() {
                         {
                             if (it != null) onRetrievePostStallionSuccess(it)
                         }, {
-                    Log.e("getDataInquiary", it.message!!)
+                    Log.e("getDataInquiary", it.message ?: "")
                     _loadingVisibility.postValue(false)
                     // On failure, a null id gets its own error text, since the update cannot
                     // target a record without one. Any other failure falls back to the generic
@@ -152,7 +152,7 @@ class StallionViewModel : BaseViewModel() {
                 {
                     if (it != null) onRetrieveDeleteStallionSuccess(it)
                 }, {
-                    Log.e("getDataInquiary", it.message!!)
+                    Log.e("getDataInquiary", it.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 })
