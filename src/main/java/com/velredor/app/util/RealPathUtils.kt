@@ -35,16 +35,17 @@ class RealPathUtils {
                     val split = docId.split(":".toRegex()).toTypedArray()
                     // Takes the part after the first colon of an id like "primary:DCIM/a.jpg" as
                     // the relative path, so "DCIM/a.jpg" is appended to the external storage root.
-                    // An id with no colon throws here.
-                    return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
+                    // An id with no colon throws here. Only the primary volume lies under that
+                    // root; an id of another volume, such as a removable card, goes to the query below.
+                    if ("primary".equals(split[0], ignoreCase = true)) return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                     // DownloadsProvider
                 } else if (isDownloadsDocument(absoluteUri)) {
                     val id = DocumentsContract.getDocumentId(absoluteUri)
-                    // The download id must parse as a long. A non-numeric id throws
-                    // NumberFormatException, which is not caught.
+                    // The download id must parse as a long. A non-numeric id, such as the "raw:"
+                    // or "msf:" ids of newer Android versions, gives a null path.
                     absoluteUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id!!)
+                        id!!.toLongOrNull() ?: return null
                     )
                     // MediaProvider
                 } else if (isMediaDocument(absoluteUri)) {
@@ -83,12 +84,14 @@ class RealPathUtils {
                     // A null cursor throws here, and the catch turns that into a null result.
                     val column_index = cursor!!
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                    // The cursor is never closed on any path.
+                    // The cursor is closed on every path by the finally below.
                     if (cursor.moveToFirst()) {
                         return cursor.getString(column_index)
                     }
                 } catch (e: Exception) {
 
+                } finally {
+                    cursor?.close()
                 }
             } else if ("file".equals(absoluteUri.scheme, ignoreCase = true)) {
                 return absoluteUri.path

@@ -157,9 +157,15 @@ public class BroodmareScreensTest extends ServerTest {
         File[] taken = form.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         Files.write(taken[0].toPath(), jpeg(640, 480));
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // A second shot cancelled keeps the photo taken before.
+        form.findViewById(R.id.iv_horse).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         form.findViewById(R.id.btn_save_broodmare).performClick();
         waitUntil(form::isFinishing);
         assertTrue(stored(user).get(0).getAsJsonObject().get("photo").getAsString().startsWith(server.url() + "uploads/"));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(stored(user).get(0).getAsJsonObject().get("photo").getAsString()).openStream());
+        assertEquals("640x480", uploaded.getWidth() + "x" + uploaded.getHeight());
     }
 
     @Test

@@ -149,4 +149,25 @@ public class BroodMareDetailsTest extends MareFixture {
         Broodmare shown = click(details, R.id.btn_reproductive_stage).intent.getParcelableExtra("broodmare");
         assertEquals(state, shown.getReproductive_status());
     }
+
+    @Test
+    public void reproductiveStateIsKeptWhenSavedUnchangedOrWithoutADeliveryDate() {
+        User user = signUp("kept@test.org");
+        Intent intent = new Intent().putExtra("broodmare", addMare(user, null, "reprod_state_non_pregnant"));
+        MareReproductiveStateActivity screen =
+                Robolectric.buildActivity(MareReproductiveStateActivity.class, intent).setup().get();
+        screen.findViewById(R.id.btn_edit_reproductive_state).performClick();
+        idle();
+        screen.findViewById(R.id.btn_save_reproductive_state).performClick();
+        idle();
+        assertEquals("Not pregnant", text(screen, R.id.tv_reproductive_state));
+
+        screen.findViewById(R.id.btn_edit_reproductive_state).performClick();
+        idle();
+        screen.findViewById(R.id.rb_new).performClick();
+        screen.findViewById(R.id.rb_delivery_date).performClick();
+        screen.findViewById(R.id.btn_save_reproductive_state).performClick();
+        idle();
+        assertEquals("Not pregnant", text(screen, R.id.tv_reproductive_state));
+    }
 }

@@ -55,6 +55,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
     private var breederDate: Date? = null
     private var reProductiveState: String? = null
     private var currentPhotoPath: String? = null
+    // The camera's file, taken as the photo only once the camera returns OK.
+    private var capturedPhotoPath: String? = null
     private var imageId:String?=null
     /**
      * Scoped to the activity rather than this fragment, so the breeder and reproductive-state
@@ -89,7 +91,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
         broodmareEdit?.let {
             updateViews(it)
         }
-        requireView().findViewById<TextView>(R.id.txtTitle).text=getString(R.string.new_broodmare)
+        requireView().findViewById<TextView>(R.id.txtTitle).text=getString(if (broodmareEdit == null) R.string.new_broodmare else R.string.edit)
 
     }
 
@@ -334,6 +336,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
+            currentPhotoPath = capturedPhotoPath
             setPic()
         }else if (requestCode == REQUEST_SELECT_PHOTO && resultCode == Activity.RESULT_OK && data!=null) {
             try {
@@ -343,7 +346,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 val bmOptions = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true
                 }
-                BitmapFactory.decodeStream(activity!!.contentResolver.openInputStream(imageUri), null, bmOptions)
+                activity!!.contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
                 // Step 2: Calculate inSampleSize for further reuse
                 val (width: Int, height: Int) = bmOptions.run { outWidth to outHeight }
                 // Same sizing rule as setPic. The ratios are rounded down by integer division and
@@ -356,10 +359,10 @@ class AddBroodMareHomeFragment : BaseFragment() {
                     inJustDecodeBounds = false
                     this.inSampleSize = inSampleSize
                 }
-                var bitmap = BitmapFactory.decodeStream(imageStream, null, decodeFromStreamOptions)
+                var bitmap = imageStream.use { BitmapFactory.decodeStream(it, null, decodeFromStreamOptions) }
                 if (bitmap != null) {
                     // The decode has used up imageStream: EXIF is read from a fresh one.
-                    bitmap=modifyOrientation(bitmap,activity!!.contentResolver.openInputStream(imageUri)!!)
+                    bitmap=activity!!.contentResolver.openInputStream(imageUri)!!.use { modifyOrientation(bitmap, it) }
                     // Every gallery pick reuses the same file name in app-private storage,
                     // replacing the previous pick.
                     val file = File(requireContext().filesDir, "map.jpeg")
@@ -370,7 +373,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_horse).setImageBitmap(bitmap)
                 }
 
-            } catch (e: FileNotFoundException) {
+            } catch (e: IOException) {
                 e.printStackTrace()
                 Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_LONG).show()
             }
@@ -509,7 +512,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
             storageDir /* directory */
         ).apply {
             // Remember the path of the captured photo
-            currentPhotoPath = absolutePath
+            capturedPhotoPath = absolutePath
         }
     }
 
@@ -538,7 +541,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
             inSampleSize = scaleFactor
             inPurgeable = true
         }
-        val bitmap: Bitmap = BitmapFactory.decodeFile(currentPhotoPath, bmOptions)
+        val bitmap: Bitmap = BitmapFactory.decodeFile(currentPhotoPath, bmOptions) ?: return
         val file = File(currentPhotoPath!!)
         // Overwrites the camera's full-size file with the downsampled bitmap at JPEG quality 40.
         // This smaller file is what postPhoto later uploads.

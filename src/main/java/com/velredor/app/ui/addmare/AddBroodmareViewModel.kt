@@ -79,7 +79,7 @@ class AddBroodmareViewModel : BaseViewModel() {
             .subscribe(
                 { result -> result?.let { onRetrievePostUserSuccess(it) } },
                 { throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     // doOnTerminate also runs on error, so the spinner is hidden either way; this
                     // posts the same false value again.
                     _loadingVisibility.postValue(false)
@@ -97,7 +97,7 @@ class AddBroodmareViewModel : BaseViewModel() {
             .subscribe(
                 { result -> result?.let { onRetrievePostUserSuccess(it) } },
                 { throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 })
@@ -112,7 +112,7 @@ class AddBroodmareViewModel : BaseViewModel() {
             .subscribe(
                 { result -> result?.let { onRetrievePostUserSuccess(it) } },
                 { throwable ->
-                    Log.e("getDataInquiary", throwable.message!!)
+                    Log.e("getDataInquiary", throwable.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 })
@@ -129,11 +129,13 @@ class AddBroodmareViewModel : BaseViewModel() {
     }
 
     private fun onRetrievePostUserSuccess(result: JsonObject) {
-        // Only a "success" status posts its message; any other status leaves both success and
-        // error LiveData untouched, so the screen gets no feedback.
+        // Only a "success" status posts its message; any other status posts the same generic
+        // error as a failed request, so the screen gets feedback.
         if (result.get("status").asString == "success") {
             val result = result.get("message").asString
             _successMessageLiveData.postValue(result)
+        } else {
+            onRetrievePostUserError()
         }
     }
 

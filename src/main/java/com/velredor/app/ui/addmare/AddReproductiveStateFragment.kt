@@ -120,11 +120,17 @@ class AddReproductiveStateFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_date_of_delivery).visibility = View.GONE
                 }
                 R.id.rb_delivery_date -> {
+                    // Only a picked date makes a delivery state: the label's date, else a delivery
+                    // state already held; with neither, nothing is saved.
+                    val date = requireView().findViewById<TextView>(R.id.tv_date_of_delivery).text
+                    reproductiveState = if (date.isEmpty()) reproductiveState?.takeIf { it.contains("child_birth_date") } else "child_birth_date $date"
                     requireView().findViewById<RadioGroup>(R.id.rg_non_fertility_types).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tv_date_of_delivery).visibility = View.VISIBLE
                 }
                 R.id.rb_not_pregnant -> {
                     reproductiveState = reprodStatesTitles[2]
+                    // An inner choice left from before no longer holds: the plain key is saved.
+                    requireView().findViewById<RadioGroup>(R.id.rg_non_fertility_types).clearCheck()
                     requireView().findViewById<RadioGroup>(R.id.rg_non_fertility_types).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_date_of_delivery).visibility = View.GONE
                 }
@@ -146,8 +152,8 @@ class AddReproductiveStateFragment : BaseFragment() {
             // splitting on the space leaves the date in parts[1].
             if (it.contains("child_birth_date")){ // "arrivato" al reproState con data impostata
                 val parts = it.split(" ")
-                // The rb_delivery_date branch of the listener does not assign reproductiveState,
-                // so the date string assigned from the observed value is kept.
+                // The rb_delivery_date branch of the listener keeps a delivery state while the
+                // label is still empty, so the date string assigned from the observed value is kept.
                 requireView().findViewById<RadioButton>(R.id.rb_delivery_date).isChecked = true
                 requireView().findViewById<TextView>(R.id.tv_date_of_delivery).text = parts[1]
             } else {
@@ -167,10 +173,10 @@ class AddReproductiveStateFragment : BaseFragment() {
                                 requireView().findViewById<RadioButton>(R.id.rb_infertility_type_2).isChecked = true
                             } else if (it == nonPregStatesTitles[3]){ // "arrivata" al reproState "infertility_state_3"
                                 requireView().findViewById<RadioButton>(R.id.rb_infertility_type_3).isChecked = true
-                            } else {
-                                // Any value that matches no known key falls back to "not covered",
-                                // and that listener then overwrites reproductiveState with
-                                // nonPregStatesTitles[0].
+                            } else if (it != reprodStatesTitles[2]) {
+                                // Any other value that matches no known key falls back to "not
+                                // covered", and that listener then overwrites reproductiveState with
+                                // nonPregStatesTitles[0]. The plain non-pregnant key keeps no inner choice.
                                 requireView().findViewById<RadioButton>(R.id.rb_not_covered).isChecked = true
                             }
                         }

@@ -137,6 +137,7 @@ class BroodMareListFragment : BaseFragment() {
             viewLifecycleOwner,
             { newList ->
                 //update adapter
+                tv_error_message.visibility = TextView.GONE
                 recyclerAdapter?.setBroodmareList(newList)
                 // The whole list is redrawn on each update, so every emission costs a full rebind.
                 recyclerAdapter?.notifyDataSetChanged()

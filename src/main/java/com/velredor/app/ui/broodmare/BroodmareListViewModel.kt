@@ -85,7 +85,7 @@ class BroodmareListViewModel : BaseViewModel() {
             .subscribe(
                 { result -> if (result != null) onRetrievePostUserSuccess(result) },
                 { error ->
-                    Log.e("getDataInquiary", error.message!!)
+                    Log.e("getDataInquiary", error.message ?: "")
                     // doOnTerminate also clears the flag on error; this second post is redundant
                     // but harmless.
                     _loadingVisibility.postValue(false)
@@ -104,7 +104,7 @@ class BroodmareListViewModel : BaseViewModel() {
             .subscribe(
                 { result -> if (result != null) onRetrievePostUserSuccess(result) },
                 { error ->
-                    Log.e("getDataInquiary", error.message!!)
+                    Log.e("getDataInquiary", error.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 }
@@ -121,7 +121,7 @@ class BroodmareListViewModel : BaseViewModel() {
             .subscribe(
                 { result -> if (result != null) onRetrievePostUserSuccess(result) },
                 { error ->
-                    Log.e("getDataInquiary", error.message!!)
+                    Log.e("getDataInquiary", error.message ?: "")
                     _loadingVisibility.postValue(false)
                     onRetrievePostUserError()
                 }
