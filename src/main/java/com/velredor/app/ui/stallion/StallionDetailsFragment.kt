@@ -26,6 +26,16 @@ import com.velredor.app.ui.stallion.addstallion.AddStallionActivity
 import com.velredor.app.util.UIUtils
 import com.velredor.app.util.Utils
 
+/**
+ * Must equal the key read in onCreate and written in newInstance.
+ */
+private const val ARG_PARAM_STALLION = "stallion_id"
+const val FRAGMENT_DOSES = "fragment_doses"
+/**
+ * Back stack tags used when swapping into fl_stallion_holder.
+ */
+const val FRAGMENT_MARES = "fragment_Mares"
+
 class StallionDetailsFragment : BaseFragment() {
 
     private var stallion: Stallion? = null
@@ -43,7 +53,7 @@ class StallionDetailsFragment : BaseFragment() {
             // empty.
             stallion = result.data?.getParcelableExtra("stallion")
             // Kept in the arguments too, so a re-created fragment shows the edited stallion.
-            arguments?.putParcelable("stallion_id", stallion)
+            arguments?.putParcelable(ARG_PARAM_STALLION, stallion)
             activity?.setResult(Activity.RESULT_OK)
             initDetails()
         }
@@ -54,7 +64,7 @@ class StallionDetailsFragment : BaseFragment() {
         arguments?.let {
             // The key reads "stallion_id" but the whole parcelable Stallion is stored under it,
             // matching newInstance.
-            stallion = it.getParcelable("stallion_id")
+            stallion = it.getParcelable(ARG_PARAM_STALLION)
         }
     }
 
@@ -199,7 +209,7 @@ class StallionDetailsFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(stallion: Stallion) = StallionDetailsFragment().apply {
             arguments = Bundle().apply {
-                putParcelable("stallion_id", stallion)
+                putParcelable(ARG_PARAM_STALLION, stallion)
             }
         }
     }

@@ -67,12 +67,12 @@ class StallionDosesFragment : BaseFragment() {
         }
         // Any success message that the shared view model gets while this screen is open closes
         // it, not only the one from this fragment's save.
-        viewModel.successMessage.observeNew(viewLifecycleOwner) { stallion ->
-            showMessageToast(stallion)
+        viewModel.successMessage.observeNew(viewLifecycleOwner) { message ->
+            showMessageToast(message)
             val fm: FragmentManager =  requireActivity().supportFragmentManager
             // Pops down to and including the back stack entry named "fragment_doses", which only
             // works if this screen was added under that name.
-            fm.popBackStack("fragment_doses",
+            fm.popBackStack(FRAGMENT_DOSES,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
