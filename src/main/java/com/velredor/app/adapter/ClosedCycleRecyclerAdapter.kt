@@ -51,7 +51,7 @@ class ClosedCycleRecyclerAdapter(val listener: OnClosedCycleItemClickListener) :
             // header addition
             val item = list[position - 1]
             vh.cycleNoTv.text = "${position+1}"
-            Log.d("EQUIBREEDVET", "closed cycle date: ${item.close_date}")
+            Log.d(K.LOG_TAG, "closed cycle date: ${item.close_date}")
             // A close date that is null or starts with "0000" shows the no-date text instead of
             // being parsed.
             if (item.close_date != null && !item.close_date!!.startsWith("0000")) {

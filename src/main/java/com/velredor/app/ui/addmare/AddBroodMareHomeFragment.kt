@@ -33,6 +33,7 @@ import com.velredor.app.data.model.Broodmare
 import com.velredor.app.data.model.User
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.ui.common.ImageUploadViewModel
+import com.velredor.app.util.Config
 import com.google.gson.Gson
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
@@ -351,7 +352,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 val (width: Int, height: Int) = bmOptions.run { outWidth to outHeight }
                 // Same sizing rule as setPic. The ratios are rounded down by integer division and
                 // floored at 1.
-                var size=Math.max(1, Math.min(width / 480, height / 300))
+                var size=Math.max(1, Math.min(width / Config.IMAGE_WIDTH, height / Config.IMAGE_HEIGHT))
                 // Step 3: Decode bitmap with needed inSampleSize
                 var inSampleSize = size
 
@@ -366,7 +367,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                     // Every gallery pick reuses the same file name in app-private storage,
                     // replacing the previous pick.
                     val file = File(requireContext().filesDir, "map.jpeg")
-                    writeBitmap(file, bitmap!!, Bitmap.CompressFormat.JPEG, 40)
+                    writeBitmap(file, bitmap!!, Bitmap.CompressFormat.JPEG, Config.PHOTO_QUALITY)
                     // Pointing currentPhotoPath at the compressed copy makes photoSelected() true,
                     // so saving uploads this file.
                     currentPhotoPath = file.absolutePath
@@ -489,7 +490,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 // The authority string must match the FileProvider declared for the app. Otherwise
                 // getUriForFile throws.
                 val photoURI = FileProvider.getUriForFile(activity!!,
-                    "com.velredor.app.android.fileprovider",
+                    Config.FILE_PROVIDER_AUTHORITY,
                     photoFile
                 )
                 // With EXTRA_OUTPUT set, the camera saves the full image to the file instead of
@@ -533,7 +534,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
         // The sample size is the smaller of the width/480 and height/300 ratios, and at least 1.
         // For example, 4000x3000 gives min(8, 10) = 8, decoding at 500x375. An image smaller than
         // 480x300 gives 0, which is raised to 1.
-        scaleFactor = Math.max(1, Math.min(imageWidth / 480, imageHeight / 300))
+        scaleFactor = Math.max(1, Math.min(imageWidth / Config.IMAGE_WIDTH, imageHeight / Config.IMAGE_HEIGHT))
 
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.apply {
@@ -545,7 +546,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
         val file = File(currentPhotoPath!!)
         // Overwrites the camera's full-size file with the downsampled bitmap at JPEG quality 40.
         // This smaller file is what postPhoto later uploads.
-        writeBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 40)
+        writeBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, Config.PHOTO_QUALITY)
 
         requireView().findViewById<ImageView>(R.id.iv_horse).setImageBitmap(bitmap)
 

@@ -23,6 +23,7 @@ import com.velredor.app.R
 import com.velredor.app.data.model.Stallion
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.ui.stallion.addstallion.AddStallionActivity
+import com.velredor.app.util.Config
 import com.velredor.app.util.UIUtils
 import com.velredor.app.util.Utils
 
@@ -128,7 +129,7 @@ class StallionDetailsFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_semen_type).text = Utils.getStringResourceByName(stallion!!.semen_type!!)
             // Only frozen semen types have doses to browse, so the doses button appears just for
             // these two values.
-            if (stallion?.semen_type == "semen_type_frozen" || stallion?.semen_type == "semen_type_refrigered_frozen") {
+            if (stallion?.semen_type == Config.SEMEN_TYPE_FROZEN || stallion?.semen_type == Config.SEMEN_TYPE_FROZEN_REFRIGERATED) {
                 requireView().findViewById<Button>(R.id.btn_see_doses).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<Button>(R.id.btn_see_doses).visibility = View.GONE

@@ -55,8 +55,8 @@ class PastVisitFragment : BaseFragment(), OnPastClosedVisitItemClickListener {
             PastVisitFragment().apply {
                 // Both values are stored as Parcelables under fixed keys that onCreate reads back.
                 arguments = Bundle().apply {
-                    putParcelable("param1", param1)
-                    putParcelable("param2", param2)
+                    putParcelable(ARG_PARAM1, param1)
+                    putParcelable(ARG_PARAM2, param2)
                 }
             }
     }
@@ -64,8 +64,8 @@ class PastVisitFragment : BaseFragment(), OnPastClosedVisitItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getParcelable("param1")
-            param2 = it.getParcelable("param2")
+            param1 = it.getParcelable(ARG_PARAM1)
+            param2 = it.getParcelable(ARG_PARAM2)
         }
     }
 

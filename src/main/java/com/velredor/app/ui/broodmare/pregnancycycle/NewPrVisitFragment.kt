@@ -76,8 +76,8 @@ class NewPrVisitFragment : Fragment() {
         // Read only once, here; there are no setters, so prVisit and pregnancyCycleId change only
         // through getPrVisitValues.
         arguments?.let {
-            prVisit = it.getParcelable("param1")
-            pregnancyCycleId = it.getString("param2")
+            prVisit = it.getParcelable(ARG_PARAM1)
+            pregnancyCycleId = it.getString(ARG_PARAM2)
         }
     }
 
@@ -373,8 +373,8 @@ class NewPrVisitFragment : Fragment() {
         fun newInstance(param1: PrVisit?, pregnancyCycleId: String) =
             NewPrVisitFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("param1", param1)
-                    putString("param2", pregnancyCycleId)
+                    putParcelable(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, pregnancyCycleId)
                 }
             }
     }

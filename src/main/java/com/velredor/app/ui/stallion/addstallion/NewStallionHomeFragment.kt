@@ -37,6 +37,7 @@ import com.velredor.app.data.model.User
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.ui.common.ImageUploadViewModel
 import com.velredor.app.ui.stallion.StallionViewModel
+import com.velredor.app.util.Config
 import com.velredor.app.util.UIUtils
 import com.velredor.app.util.Utils
 import com.karumi.dexter.Dexter
@@ -60,8 +61,7 @@ import java.util.Date
 
 private const val ARG_PARAM1 = "param1"
 /**
- * These values are passed as fragment arguments to pick which screen opens, so each must stay
- * distinct.
+ * Back stack tags of the screens that the add forms open.
  */
 const val FRAGMENT_SELECT_BREEDER = "param1_breeder_selection"
 const val FRAGMENT_SELECT_SEED = "param1_seed_selection"
@@ -356,7 +356,7 @@ class NewStallionHomeFragment : BaseFragment() {
         doFragmentTransaction(
             NewStallionDetailsFragment.newInstance(""),
             R.id.fl_new_stallion_holder,
-            "param1_stallion_details_edit"
+            FRAGMENT_DETAILS_STALLION_ADD
         )
     }
 
@@ -364,7 +364,7 @@ class NewStallionHomeFragment : BaseFragment() {
         doFragmentTransaction(
             SelectTypeOfSeedFragment.newInstance(""),
             R.id.fl_new_stallion_holder,
-            "param1_seed_selection"
+            FRAGMENT_SELECT_SEED
         )
     }
 
@@ -424,7 +424,7 @@ class NewStallionHomeFragment : BaseFragment() {
                     // getUriForFile throws.
                     val photoURI: Uri = FileProvider.getUriForFile(
                         requireActivity(),
-                        "com.velredor.app.android.fileprovider",
+                        Config.FILE_PROVIDER_AUTHORITY,
                         it
                     )
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
@@ -473,7 +473,7 @@ class NewStallionHomeFragment : BaseFragment() {
                 // The sample size is the smaller of the two ratios, floored at 1, so the image
                 // never shrinks below about 480x300. For a 4000x3000 image, 4000/480 = 8 and
                 // 3000/300 = 10, which gives a factor of 8.
-                val factor = Math.max(1, Math.min(width / 480, height / 300))
+                val factor = Math.max(1, Math.min(width / Config.IMAGE_WIDTH, height / Config.IMAGE_HEIGHT))
 
                 opts.inJustDecodeBounds = false
                 opts.inSampleSize = factor
@@ -492,7 +492,7 @@ class NewStallionHomeFragment : BaseFragment() {
                     val mapFile: File = File(requireContext().filesDir, "map.jpeg")
                     writeBitmap(
                         mapFile, bitmapSelected!!, Bitmap.CompressFormat.JPEG,
-                        40
+                        Config.PHOTO_QUALITY
                     )
 
                     // After this, currentPhotoPath points at the recompressed copy, so
@@ -561,7 +561,7 @@ class NewStallionHomeFragment : BaseFragment() {
 
         // The factor is computed the same way as for gallery picks. For example, 3264x2448 gives
         // min(6, 8) = 6.
-        val factor = Math.max(1, Math.min(width / 480, height / 300))
+        val factor = Math.max(1, Math.min(width / Config.IMAGE_WIDTH, height / Config.IMAGE_HEIGHT))
 
         opts.inJustDecodeBounds = false
         opts.inSampleSize = factor
@@ -573,7 +573,7 @@ class NewStallionHomeFragment : BaseFragment() {
         val mapFile: File = File(currentPhotoPath)
         writeBitmap(
             mapFile, bitmap, Bitmap.CompressFormat.JPEG,
-            40
+            Config.PHOTO_QUALITY
         )
         view!!.iv_new_stallion.setImageBitmap(bitmap)
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.viewModels
 import com.velredor.app.R
 import com.velredor.app.ui.common.BaseFragment
 import com.velredor.app.ui.stallion.StallionViewModel
+import com.velredor.app.util.Config
 
 private const val ARG_PARAM1 = "param1"
 
@@ -25,7 +26,7 @@ class SelectTypeOfSeedFragment : BaseFragment() {
      * Default matches the fallback in initRadioBtn, so saving without touching the group stores
      * refrigerated.
      */
-    private var semenType: String = "semen_type_refrigered"
+    private var semenType: String = Config.SEMEN_TYPE_REFRIGERATED
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,15 +61,15 @@ class SelectTypeOfSeedFragment : BaseFragment() {
         // again.
         val strType = viewModel.semenTypeLiveData.value
 
-        if (strType == "semen_type_natural") {
+        if (strType == Config.SEMEN_TYPE_NATURAL) {
             requireView().findViewById<RadioButton>(R.id.rb_semen_natural).isChecked = true
 
-        } else if (strType == "semen_type_refrigered") {
+        } else if (strType == Config.SEMEN_TYPE_REFRIGERATED) {
             requireView().findViewById<RadioButton>(R.id.rb_semen_refrigerated).isChecked = true
         }
-        else if (strType == "semen_type_frozen") {
+        else if (strType == Config.SEMEN_TYPE_FROZEN) {
             requireView().findViewById<RadioButton>(R.id.rb_semen_frozen).isChecked = true
-        } else if (strType == "semen_type_refrigered_frozen") {
+        } else if (strType == Config.SEMEN_TYPE_FROZEN_REFRIGERATED) {
             requireView().findViewById<RadioButton>(R.id.rb_semen_frozen_refrigerated).isChecked = true
         } else {
             requireView().findViewById<RadioButton>(R.id.rb_semen_refrigerated).isChecked = true
@@ -80,19 +81,19 @@ class SelectTypeOfSeedFragment : BaseFragment() {
 
             when(checkedId) {
                 R.id.rb_semen_frozen -> {
-                    semenType = "semen_type_frozen"
+                    semenType = Config.SEMEN_TYPE_FROZEN
                 }
 
                 R.id.rb_semen_natural -> {
-                    semenType = "semen_type_natural"
+                    semenType = Config.SEMEN_TYPE_NATURAL
                 }
 
                 R.id.rb_semen_frozen_refrigerated -> {
-                    semenType = "semen_type_refrigered_frozen"
+                    semenType = Config.SEMEN_TYPE_FROZEN_REFRIGERATED
                 }
 
                 R.id.rb_semen_refrigerated -> {
-                    semenType = "semen_type_refrigered"
+                    semenType = Config.SEMEN_TYPE_REFRIGERATED
                 }
             }
 
