@@ -23,7 +23,7 @@ class SemenTypeSpinnerAdapter(context: Activity, resourceId: Int, textViewId: In
         val rowItem = getItem(position)
         // Reuses convertView when the spinner offers one, inflating only on first use.
         val rowView = convertView ?: flater.inflate(R.layout.semen_type_list_item, parent, false)
-        (rowView!!.findViewById<View>(R.id.tv_semen_type) as TextView).text = rowItem
+        rowView!!.findViewById<TextView>(R.id.tv_semen_type).text = rowItem
         return rowView
     }
 }

@@ -23,7 +23,7 @@ class StallionSpinnerAdapter(context: Activity, resourceId: Int, textViewId: Int
         val rowItem: String? = getItem(position)
         // Reuses convertView when available; rowItem may be null, leaving the text empty.
         val rowView = convertView ?: flater.inflate(R.layout.stallion_spinner_item, parent, false)
-        (rowView!!.findViewById<View>(R.id.tv_stallion_name) as TextView).text = rowItem
+        rowView!!.findViewById<TextView>(R.id.tv_stallion_name).text = rowItem
         return rowView
     }
 }

@@ -201,7 +201,7 @@ class AddBroodMareHomeFragment : BaseFragment() {
     private fun showDateDialog() {
         var inflater:LayoutInflater=layoutInflater
         val dialogView=inflater.inflate(R.layout.custom_date_picker, null)
-        val picker =  dialogView.findViewById<View>(R.id.datePicker) as NumberPicker
+        val picker =  dialogView.findViewById<NumberPicker>(R.id.datePicker)
         picker.maxValue = Calendar.getInstance().get(Calendar.YEAR)
         // Years offered run from 1997 up to the current year.
         picker.minValue=1997;

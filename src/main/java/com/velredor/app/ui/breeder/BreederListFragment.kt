@@ -3,7 +3,6 @@ package com.velredor.app.ui.breeder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -167,9 +166,8 @@ class BreederListFragment : Fragment() {
     private fun gotoBreederDetails(position: Int) {
         val item = recyclerAdapter!!.getItem(position)
         val intent = Intent(activity, BreederDetailsActivity::class.java)
-        // The item is sent as a Parcelable under the key "breeder"; the cast fails if the adapter
-        // item is not Parcelable.
-        intent.putExtra("breeder", item as Parcelable)
+        // The item is sent as a Parcelable under the key "breeder".
+        intent.putExtra("breeder", item)
         resultLauncherEditBreeder.launch(intent)
     }
 

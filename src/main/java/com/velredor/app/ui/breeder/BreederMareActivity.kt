@@ -2,7 +2,6 @@ package com.velredor.app.ui.breeder
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -114,7 +113,7 @@ class BreederMareActivity : BaseActivity() {
     private fun gotoBroodmareDetails(position: Int) {
         val intent = Intent(this, BroodMareDetailsActivity::class.java)
         // A null item is passed as a null "broodmare" extra instead of failing here.
-        intent.putExtra("broodmare", recyclerAdapter?.getItem(position) as Parcelable?)
+        intent.putExtra("broodmare", recyclerAdapter?.getItem(position))
         startActivity(intent)
     }
 }

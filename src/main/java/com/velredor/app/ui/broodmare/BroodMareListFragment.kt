@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -190,9 +189,8 @@ class BroodMareListFragment : BaseFragment() {
 
     private fun gotoBroodmareDetails(position: Int) {
         val intent = Intent(activity, BroodMareDetailsActivity::class.java)
-        // The selected mare is passed as a Parcelable, so the adapter's items must implement it; a
-        // missing item is sent as a null extra.
-        intent.putExtra("broodmare", recyclerAdapter?.getItem(position) as Parcelable?)
+        // The selected mare is passed as a Parcelable; with no adapter a null extra is sent.
+        intent.putExtra("broodmare", recyclerAdapter?.getItem(position))
         resultLauncherDetails.launch(intent)
     }
 }

@@ -159,7 +159,7 @@ class AddBreederActivity : BaseActivity() {
         // Check for a valid breeder name
         if (TextUtils.isEmpty(name)) {
             findViewById<EditText>(R.id.et_breeder_name).error = getString(R.string.empty_field)
-            focusView = findViewById(R.id.et_breeder_name) as EditText
+            focusView = findViewById<EditText>(R.id.et_breeder_name)
             cancel = true
         }
         // Focus moves to the first failing field, so the user sees its error right away.

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -270,7 +269,7 @@ class BroodMareDetailsFragment : BaseFragment() {
     private fun gotoClosedCycleActivity() {
         val intent = Intent(activity, MareClosedCycleActivity::class.java)
         intent.putParcelableArrayListExtra("estrous_cycle", closedCycles)
-        intent.putExtra("broodmare", broodmare as Parcelable?)
+        intent.putExtra("broodmare", broodmare)
         startActivity(intent)
     }
 
@@ -318,7 +317,7 @@ class BroodMareDetailsFragment : BaseFragment() {
 
     private fun gotoEditBroodMare() {
         val intent = Intent(activity, AddBroodMareActivity::class.java)
-        intent.putExtra("broodmare", broodmare as Parcelable?)
+        intent.putExtra("broodmare", broodmare)
         editBroodmareLauncher.launch(intent)
     }
 
@@ -340,8 +339,8 @@ class BroodMareDetailsFragment : BaseFragment() {
     private fun gotoEstrousCycle() {
         if(openPgCycle != null){
             val intent = Intent(activity, PregnancyCycleActivity::class.java)
-            intent.putExtra("pregnancy_cycle", openPgCycle as Parcelable?)
-            intent.putExtra("estrous_cycle", openEcCycle as Parcelable?)
+            intent.putExtra("pregnancy_cycle", openPgCycle)
+            intent.putExtra("estrous_cycle", openEcCycle)
             pregnancyCycleForResult.launch(intent)
         }else{
             val intent = Intent(activity, NewEstrousActivity::class.java)

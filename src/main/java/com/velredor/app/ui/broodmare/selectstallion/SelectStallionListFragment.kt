@@ -122,7 +122,7 @@ class SelectStallionListFragment : BaseFragment() {
                 val itemPosition = requireView().findViewById<RecyclerView>(R.id.recycler_farm).getChildAdapterPosition(
                     view
                 )
-                val breeder = recyclerAdapter!!.horseList[itemPosition] as Stallion
+                val breeder = recyclerAdapter!!.horseList[itemPosition]
                 gotoBreederDetails(breeder)
             }
         })
