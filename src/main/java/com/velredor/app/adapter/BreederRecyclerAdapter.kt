@@ -43,9 +43,9 @@ class BreederRecyclerAdapter(var listener: OnListItemClickedListener) :
             itemView.setOnClickListener { listener.onClick(itemView) }
         }
 
-        fun bindData(shop: Breeder) {
-            itemView.findViewById<TextView>(R.id.tv_horse_name).text = shop.name
-            itemView.findViewById<TextView>(R.id.tv_horse_breading_no).text = shop.phone
+        fun bindData(breeder: Breeder) {
+            itemView.findViewById<TextView>(R.id.tv_horse_name).text = breeder.name
+            itemView.findViewById<TextView>(R.id.tv_horse_breading_no).text = breeder.phone
         }
     }
 

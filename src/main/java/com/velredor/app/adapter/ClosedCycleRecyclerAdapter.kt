@@ -80,9 +80,9 @@ class ClosedCycleRecyclerAdapter(val listener: OnClosedCycleItemClickListener) :
         return list.size + 1
     }
 
-    fun setData(it: ArrayList<EstrousCycle>) {
+    fun setData(cycles: ArrayList<EstrousCycle>) {
         // No refresh is triggered here; callers must notify the adapter themselves.
-        this.list = it
+        this.list = cycles
     }
 
     fun clearData() {

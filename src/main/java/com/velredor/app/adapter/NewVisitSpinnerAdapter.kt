@@ -22,7 +22,7 @@ class NewVisitSpinnerAdapter(context: Activity, resourceId: Int, textViewId: Int
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var broodmare: String? = getItem(position)
+        var rowItem: String? = getItem(position)
         // A recycled view is reused when the spinner offers one, and a new one is inflated only
         // when there is none.
         val view : View = if (convertView == null){
@@ -32,7 +32,7 @@ class NewVisitSpinnerAdapter(context: Activity, resourceId: Int, textViewId: Int
         }
 
         val tv = view.findViewById<TextView>(R.id.tv_title)
-        tv.setText(broodmare)
+        tv.setText(rowItem)
         return view
 
     }

@@ -59,8 +59,8 @@ class TreatmentRecyclerAdapter(val listener: OnTreatmentItemClickListener, val i
      * Copies the input so later changes to the caller's list do not affect the adapter; does not
      * notify.
      */
-    fun setData(it: ArrayList<Treatment>) {
-        this.list = it.toList()
+    fun setData(treatments: ArrayList<Treatment>) {
+        this.list = treatments.toList()
     }
 
 }

@@ -30,9 +30,9 @@ import javax.inject.Singleton
 interface ViewModelInjector {
     /**
      * Injects required dependencies into the specified BreederViewModel.
-     * @param postListViewModel BreederViewModel in which to inject the dependencies
+     * @param breederViewModel BreederViewModel in which to inject the dependencies
      */
-    fun inject(postListViewModel: BreederViewModel)
+    fun inject(breederViewModel: BreederViewModel)
     /**
      * Dagger matches inject() on the declared parameter type, so each view model class needs its
      * own overload; a subclass passed here only gets this type's fields.
@@ -47,11 +47,7 @@ interface ViewModelInjector {
     fun inject(pregnancyCycleViewModel: PregnancyCycleViewModel)
     fun inject(therapyViewModel: TherapyViewModel)
     fun inject(treatmentViewModel: TreatmentViewModel)
-    /**
-     * Only the parameter type counts; the parameter name has no effect on which dependencies are
-     * injected.
-     */
-    fun inject(therapyViewModel: PregnancyViewModel)
+    fun inject(pregnancyViewModel: PregnancyViewModel)
     fun inject(teamViewModel: TeamViewModel)
 
     fun inject(loginViewModel: LoginViewModel)

@@ -22,7 +22,7 @@ class RealPathUtils {
         ): String? {
             var absoluteUri = uri
             var selection: String? = null
-            var selationArgs: Array<String>? = null
+            var selectionArgs: Array<String>? = null
             // DocumentProvider
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(
                     context.applicationContext,
@@ -64,7 +64,7 @@ class RealPathUtils {
                     // The _ID filter is applied whatever the type. For a type other than image,
                     // video or audio the original document uri is queried with this filter.
                     selection = MediaStore.Images.Media._ID + "=?"
-                    selationArgs = arrayOf(
+                    selectionArgs = arrayOf(
                         split[1]
                     )
                 }
@@ -80,7 +80,7 @@ class RealPathUtils {
                 var cursor: Cursor? = null
                 try {
                     cursor = context.contentResolver
-                        .query(absoluteUri, projection, selection, selationArgs, null)
+                        .query(absoluteUri, projection, selection, selectionArgs, null)
                     // A null cursor throws here, and the catch turns that into a null result.
                     val column_index = cursor!!
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)

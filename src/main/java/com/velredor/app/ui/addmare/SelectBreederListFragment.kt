@@ -57,7 +57,7 @@ class SelectBreederListFragment : Fragment() {
         // data to an adapter that is already set.
         initRecylerView()
         initOnClick()
-        initBroodmareSubscriber()
+        initBreederSubscriber()
         initMessageSubscriber()
         // Loading starts only after the loading, error and list observers are attached, so that no
         // state change is missed.
@@ -135,7 +135,7 @@ class SelectBreederListFragment : Fragment() {
 
     }
 
-    private fun initBroodmareSubscriber() {
+    private fun initBreederSubscriber() {
 
         breederViewModel.breederListLiveData.observe(viewLifecycleOwner) {
 

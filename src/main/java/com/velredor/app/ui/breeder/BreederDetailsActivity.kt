@@ -65,8 +65,8 @@ class BreederDetailsActivity : BaseActivity() {
     }
 
     private fun initOnClick(){
-        val btAddMare = findViewById<Button>(R.id.btn_owned_mares)
-        btAddMare.setOnClickListener{
+        val btnOwnedMares = findViewById<Button>(R.id.btn_owned_mares)
+        btnOwnedMares.setOnClickListener{
             val intent = Intent(this, BreederMareActivity::class.java)
             if (viewModel.breederLiveData.value != null){
                 intent.putExtra("breeder_id",viewModel.breederLiveData.value!!.id)
@@ -117,8 +117,8 @@ class BreederDetailsActivity : BaseActivity() {
     /**
      * Toggle progressbar
      */
-    private fun toggleProgressView(it: Boolean) {
-        if (it) {
+    private fun toggleProgressView(loading: Boolean) {
+        if (loading) {
             findViewById<ScrollView>(R.id.sl_breeder).visibility = View.GONE
             val rlProgress: RelativeLayout = findViewById(R.id.rl_progress)
             rlProgress.visibility = View.VISIBLE

@@ -176,9 +176,9 @@ class BreederViewModel : BaseViewModel(){
 
         val bearer  = Utils.getBearer()
         // The delete endpoint takes the id as a string inside a request body, not as a path value.
-        val loginPost=DeletePost(id.toString())
+        val deletePost=DeletePost(id.toString())
 
-        horseApi.deleteBreeder(bearer,loginPost)
+        horseApi.deleteBreeder(bearer,deletePost)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onRetrieveUserPostStart() }

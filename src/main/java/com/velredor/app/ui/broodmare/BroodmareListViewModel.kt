@@ -57,13 +57,13 @@ class BroodmareListViewModel : BaseViewModel() {
      * Only a "success" status publishes a list; any other status leaves the list, loading flag and
      * error unchanged apart from the terminate hook.
      */
-    private fun onRetrievePostUserSuccess(postsUser: JsonObject) {
-        val status = postsUser["status"].asString
+    private fun onRetrievePostUserSuccess(response: JsonObject) {
+        val status = response["status"].asString
         if (status == "success") {
             val gson = Gson()
             // Each record under document.records is parsed into a Broodmare with Gson; an empty
             // array posts an empty list.
-            val documents: JsonArray = postsUser.getAsJsonObject("document").getAsJsonArray("records")
+            val documents: JsonArray = response.getAsJsonObject("document").getAsJsonArray("records")
             // Sized to the record count, so no regrowth while adding.
             val list = ArrayList<Broodmare>(documents.size())
             for (i in 0 until documents.size()) {

@@ -105,8 +105,8 @@ class StallionDetailsFragment : BaseFragment() {
         requireActivity().finish()
     }
 
-    private fun tweakProgressVisibility(it: Boolean) {
-        if (it) {
+    private fun tweakProgressVisibility(loading: Boolean) {
+        if (loading) {
             requireView().findViewById<ScrollView>(R.id.sv_main).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.VISIBLE
         } else {

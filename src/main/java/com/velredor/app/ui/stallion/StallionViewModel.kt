@@ -57,8 +57,8 @@ class StallionViewModel : BaseViewModel() {
     var semenTypeLiveData = MutableLiveData<String>()
 
     fun getStallionByOwner(ownerId: String) {
-        val bear = Utils.getBearer()
-        horseApi.getStallionByOwner(bear,ownerId)
+        val bearer = Utils.getBearer()
+        horseApi.getStallionByOwner(bearer,ownerId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onRetrieveUserPostStart() }
@@ -82,8 +82,8 @@ class StallionViewModel : BaseViewModel() {
     }
 
     fun getStallionByTeam(teamId: String) {
-        val bear = Utils.getBearer()
-        horseApi.getStallionByTeam(bear,teamId)
+        val bearer = Utils.getBearer()
+        horseApi.getStallionByTeam(bearer,teamId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onRetrieveUserPostStart() }
@@ -101,8 +101,8 @@ class StallionViewModel : BaseViewModel() {
     }
 
     fun addStallion(stallion: Stallion) {
-        val bear = Utils.getBearer()
-        horseApi.addStallion(bear,stallion)
+        val bearer = Utils.getBearer()
+        horseApi.addStallion(bearer,stallion)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onRetrieveUserPostStart() }
@@ -118,8 +118,8 @@ class StallionViewModel : BaseViewModel() {
     }
 
     fun updateStallion(stallion: Stallion) {
-        val bear = Utils.getBearer()
-        horseApi.updateStallion(bear,stallion)
+        val bearer = Utils.getBearer()
+        horseApi.updateStallion(bearer,stallion)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onRetrieveUserPostStart() }
@@ -141,9 +141,9 @@ class StallionViewModel : BaseViewModel() {
     }
 
     fun deleteStallion(horseId: String){
-        val bear = Utils.getBearer()
+        val bearer = Utils.getBearer()
         val idRequest = DeletePost(horseId)
-        horseApi.deleteStallion(bear,idRequest)
+        horseApi.deleteStallion(bearer,idRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onRetrieveUserPostStart() }

@@ -183,11 +183,11 @@ class PastVisitFragment : BaseFragment(), OnPastClosedVisitItemClickListener {
         stallion_match?.also {
             requireView().findViewById<TextView>(R.id.tv_stallion_name).text = it.name
             it.semen_type?.also { type ->
-                val resStringId = Utils.getStringResourceByName(type)
+                val semenTypeText = Utils.getStringResourceByName(type)
 
-                if (resStringId != null) {
+                if (semenTypeText != null) {
                     requireView().findViewById<TextView>(R.id.tv_semen_type).text =
-                        resStringId
+                        semenTypeText
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_semen_type).text = type
                 }

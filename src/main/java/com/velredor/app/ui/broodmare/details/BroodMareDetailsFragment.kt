@@ -280,9 +280,9 @@ class BroodMareDetailsFragment : BaseFragment() {
     private val closedCycles: ArrayList<EstrousCycle>
         get() {
             val ecCycles = ArrayList<EstrousCycle>()
-            val openCycles = estrousCycleViewModel.estrousCycleListLive.value
-            if (openCycles != null) {
-                for (cycle in openCycles) {
+            val cycles = estrousCycleViewModel.estrousCycleListLive.value
+            if (cycles != null) {
+                for (cycle in cycles) {
                     ecCycles.add(cycle)
                 }
             }
@@ -360,9 +360,9 @@ class BroodMareDetailsFragment : BaseFragment() {
     private fun gotoPregnancyCycle() {
         val intent = Intent(activity, PregnantCycleFragment::class.java)
         intent.putExtra("broodmare_id", broodmare!!.id)
-        val openEcCycles = estrousCycleViewModel.estrousCycleListLive.value
-        if (openEcCycles != null && openEcCycles.isNotEmpty()) {
-            intent.putExtra("estrous_cycle", openEcCycles[0])
+        val estrousCycles = estrousCycleViewModel.estrousCycleListLive.value
+        if (estrousCycles != null && estrousCycles.isNotEmpty()) {
+            intent.putExtra("estrous_cycle", estrousCycles[0])
         }
         startActivity(intent)
     }

@@ -651,11 +651,11 @@ class NewEstrousCycleFragment : BaseFragment(), OnVisitCycleItemClickListener {
         private const val ARG_PARAM2 = "param2"
 
         @JvmStatic
-        fun newInstance(broodmareId: String, readOnly: Boolean) =
+        fun newInstance(ecCycleId: String, readOnly: Boolean) =
             NewEstrousCycleFragment().apply {
                 arguments = Bundle().apply {
                     // This value is read back as ecCycleId and passed to getEstrousCycleById.
-                    putString(ARG_PARAM1, broodmareId)
+                    putString(ARG_PARAM1, ecCycleId)
                     putBoolean(ARG_PARAM2, readOnly)
                 }
             }

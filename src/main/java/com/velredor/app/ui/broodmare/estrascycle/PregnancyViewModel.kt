@@ -41,9 +41,9 @@ class PregnancyViewModel() : BaseViewModel() {
     val messageLiveData: LiveData<String>
         get() = _messageLiveData
 
-    fun addPregnancyCycle(pregnancyCycles: PregnancyCycle) {
+    fun addPregnancyCycle(pregnancyCycle: PregnancyCycle) {
         val bearer = Utils.getBearer()
-        horseApi.addPregnancyCycle(bearer, pregnancyCycles)
+        horseApi.addPregnancyCycle(bearer, pregnancyCycle)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onRetrievePostStart() }

@@ -69,7 +69,7 @@ class NewBirthFragment : BaseFragment() {
     }
 
     private fun initOnClick(){
-        tv_date_of_delivery.setOnClickListener { showDiagnosisDatePicker() }
+        tv_date_of_delivery.setOnClickListener { showDeliveryDatePicker() }
         btn_save_pregnancy.setOnClickListener {
             // Disabled before the request so a second tap cannot send a duplicate update; the
             // loading observer re-enables it when loading ends.
@@ -145,7 +145,7 @@ class NewBirthFragment : BaseFragment() {
         }
     }
 
-    private fun showDiagnosisDatePicker() {
+    private fun showDeliveryDatePicker() {
         val dpd = DatePickerDialog(requireContext(), { _, year, month, dayOfMonth ->
             birthDate.set(year, month, dayOfMonth)
             birthDateString = dateFormat.format(birthDate.time)

@@ -307,12 +307,12 @@ class NewPrVisitFragment : Fragment() {
     }
 
     /**
-     * Returns true when every required field is filled, despite the local being named error. Only
+     * Returns true when every required field is filled. Only
      * the first empty field, checked in top-to-bottom order, gets an error message and focus; the
      * rest are checked again on the next save.
      */
     private fun validate(): Boolean{
-        var error = false
+        var valid = false
         var view: View? = null
 
         val ovaryLeft = requireView().findViewById<EditText>(R.id.et_ovary_lft).text.toString()
@@ -342,12 +342,12 @@ class NewPrVisitFragment : Fragment() {
                 view =  requireView().findViewById<EditText>(R.id.et_fetus)
             }
             else -> {
-                error = true
+                valid = true
             }
         }
 
         view?.requestFocus()
-        return error
+        return valid
     }
 
     private fun showToastMessage(message: String) = Toast.makeText(context, message, Toast.LENGTH_LONG).show()

@@ -350,9 +350,9 @@ class PregnantCycleFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(broodmareId: PregnancyCycle?, estrousCycle: EstrousCycle?) = PregnantCycleFragment().apply {
+        fun newInstance(pregnancyCycle: PregnancyCycle?, estrousCycle: EstrousCycle?) = PregnantCycleFragment().apply {
             arguments = Bundle().apply {
-                putParcelable("param1", broodmareId)
+                putParcelable("param1", pregnancyCycle)
                 putParcelable("param2", estrousCycle)
             }
         }

@@ -57,16 +57,16 @@ class SelectStallionListFragment : BaseFragment() {
         initView()
         initRecylerView()
         initOnClick()
-        initBroodmareSubscriber()
+        initStallionSubscriber()
         initMessageSubscriber()
-        loadBreederList()
+        loadStallionList()
     }
 
     /**
      * Both ids are dereferenced with !!, so a user without team_id or id throws here. A team id of
      * "0" counts the same as an empty one.
      */
-    private fun loadBreederList() {
+    private fun loadStallionList() {
         val user = Utils.getUser()
         // Team members see the team's stallions, everyone else only their own
         if(user.team_id!!.isNotEmpty() && user.team_id != "0"){
@@ -98,7 +98,7 @@ class SelectStallionListFragment : BaseFragment() {
         })
     }
 
-    private fun initBroodmareSubscriber() {
+    private fun initStallionSubscriber() {
         // The whole list is replaced and redrawn. The call is skipped if the adapter has not been
         // created yet.
         stallionViewModel.stallionListLiveData.observe(viewLifecycleOwner, {
@@ -122,16 +122,16 @@ class SelectStallionListFragment : BaseFragment() {
                 val itemPosition = requireView().findViewById<RecyclerView>(R.id.recycler_farm).getChildAdapterPosition(
                     view
                 )
-                val breeder = recyclerAdapter!!.horseList[itemPosition]
-                gotoBreederDetails(breeder)
+                val stallion = recyclerAdapter!!.horseList[itemPosition]
+                gotoStallionDetails(stallion)
             }
         })
         requireView().findViewById<RecyclerView>(R.id.recycler_farm).adapter = recyclerAdapter
     }
 
-    private fun gotoBreederDetails(breeder: Stallion) {
+    private fun gotoStallionDetails(stallion: Stallion) {
         doFragmentTransaction(
-            SelectStallionDetailsFragment.newInstance(breeder),
+            SelectStallionDetailsFragment.newInstance(stallion),
             R.id.fl_new_estrous_holder,
             "select_breeder"
         )

@@ -92,8 +92,8 @@ class AddTreatmentFragment : Fragment() {
         parentFragmentManager.popBackStack()
     }
 
-    private fun showMessageToast(it: String?) {
-        Toast.makeText(context, it, Toast.LENGTH_LONG).show()
+    private fun showMessageToast(msg: String?) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
     }
 
     private fun showProgress(progress: Boolean) {

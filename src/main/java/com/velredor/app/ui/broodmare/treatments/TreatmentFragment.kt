@@ -72,8 +72,8 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
         treatmentViewModel.loadingVisibility.observe(
             viewLifecycleOwner
         ) { isShow: Boolean ->
-            val LL_main: LinearLayout = requireView().findViewById(R.id.ll_main_treatment)
-            showProgress(isShow, LL_main)
+            val mainLayout: LinearLayout = requireView().findViewById(R.id.ll_main_treatment)
+            showProgress(isShow, mainLayout)
         }
         // Any error shows only the empty label; the error text is not displayed.
         treatmentViewModel.errorLiveData.observe(
@@ -88,10 +88,10 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
         }
         treatmentViewModel.treatmentList.observe(
             viewLifecycleOwner
-        ) { mares: ArrayList<Treatment> ->
-            updateTreatmentList(mares)
-            updateTotalCost(mares)
-            if (mares.size > 0) {
+        ) { treatments: ArrayList<Treatment> ->
+            updateTreatmentList(treatments)
+            updateTotalCost(treatments)
+            if (treatments.size > 0) {
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
             } else {
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
@@ -181,13 +181,13 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
             .addToBackStack(tag).commit()
     }
 
-    private fun showDeleteDialog(visit: Treatment) {
+    private fun showDeleteDialog(treatment: Treatment) {
         AlertDialog.Builder(context)
             .setTitle(R.string.attention)
             .setMessage(R.string.delete_treatment)
             .setPositiveButton(
                 android.R.string.yes
-            ) { dialog, whichButton -> attemptDeleteTreatment(visit) }
+            ) { dialog, whichButton -> attemptDeleteTreatment(treatment) }
             .setNegativeButton(
                 android.R.string.no,
                 null
