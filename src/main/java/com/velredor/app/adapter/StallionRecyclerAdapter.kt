@@ -33,8 +33,7 @@ class StallionRecyclerAdapter(var listener: OnListItemClickedListener) :
     }
 
     override fun onBindViewHolder(holder: HomeListRecyclerViewHolder, position: Int) {
-        val o = horseList[position]
-        holder.bindData(o)
+        holder.bindData(horseList[position])
     }
 
     class HomeListRecyclerViewHolder(itemView: View, listener: OnListItemClickedListener) :

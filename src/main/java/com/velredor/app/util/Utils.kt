@@ -54,7 +54,7 @@ class Utils {
             val gson = Gson()
             val obj: String = gson.toJson(user)
             // Stores the whole user as JSON, which getUser reads back.
-            PreferenceManager.instance.setUserData(obj.toString())
+            PreferenceManager.instance.setUserData(obj)
         }
 
         fun isValidId(id: Int): Boolean {

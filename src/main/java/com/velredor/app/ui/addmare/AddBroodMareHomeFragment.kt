@@ -167,8 +167,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
      * Progress and form are shown exclusively. Both the upload and the broodmare view models drive
      * this.
      */
-    private fun toggleProgressView(bool: Boolean) {
-        if(bool){
+    private fun toggleProgressView(loading: Boolean) {
+        if(loading){
             requireView().findViewById<RelativeLayout>(R.id.rl_progress).visibility=View.VISIBLE
             requireView().findViewById<ScrollView>(R.id.sl_new_mare).visibility=View.GONE
         }else{
@@ -199,13 +199,11 @@ class AddBroodMareHomeFragment : BaseFragment() {
     }
 
     private fun showDateDialog() {
-        var inflater:LayoutInflater=layoutInflater
-        val dialogView=inflater.inflate(R.layout.custom_date_picker, null)
+        val dialogView=layoutInflater.inflate(R.layout.custom_date_picker, null)
         val picker =  dialogView.findViewById<NumberPicker>(R.id.datePicker)
         picker.maxValue = Calendar.getInstance().get(Calendar.YEAR)
         // Years offered run from 1997 up to the current year.
         picker.minValue=1997;
-        var date=Calendar.getInstance()
         val dialogBuilder = AlertDialog.Builder(activity!!)
         dialogBuilder.setView(dialogView)
         dialogBuilder.setTitle(
@@ -352,9 +350,8 @@ class AddBroodMareHomeFragment : BaseFragment() {
                 val (width: Int, height: Int) = bmOptions.run { outWidth to outHeight }
                 // Same sizing rule as setPic. The ratios are rounded down by integer division and
                 // floored at 1.
-                var size=Math.max(1, Math.min(width / Config.IMAGE_WIDTH, height / Config.IMAGE_HEIGHT))
+                val inSampleSize=Math.max(1, Math.min(width / Config.IMAGE_WIDTH, height / Config.IMAGE_HEIGHT))
                 // Step 3: Decode bitmap with needed inSampleSize
-                var inSampleSize = size
 
                 val decodeFromStreamOptions = BitmapFactory.Options().apply {
                     inJustDecodeBounds = false

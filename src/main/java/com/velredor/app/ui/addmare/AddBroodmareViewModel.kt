@@ -132,8 +132,7 @@ class AddBroodmareViewModel : BaseViewModel() {
         // Only a "success" status posts its message; any other status posts the same generic
         // error as a failed request, so the screen gets feedback.
         if (result.get("status").asString == "success") {
-            val result = result.get("message").asString
-            _successMessageLiveData.postValue(result)
+            _successMessageLiveData.postValue(result.get("message").asString)
         } else {
             onRetrievePostUserError()
         }

@@ -69,8 +69,8 @@ class BreederListFragment : Fragment() {
     }
 
     private fun loadBreederList() {
-        // Throws if no user is stored, or if team_id is null on line 68.
-        val user = Utils.getUser()!!
+        // Throws if no user is stored, or if team_id is null.
+        val user = Utils.getUser()
         // Users in a team see the team's breeders, others only their own
         if (user.team_id!!.isNotEmpty() && user.team_id != "0") {
             breederViewModel.getBreederByTeam(user.team_id!!)
@@ -155,7 +155,7 @@ class BreederListFragment : Fragment() {
         recyclerAdapter = BreederRecyclerAdapter(object : BreederRecyclerAdapter.OnListItemClickedListener {
             override fun onClick(view: View) {
                 // Can be RecyclerView.NO_POSITION (-1) if the clicked view is no longer bound,
-                // which getItem on line 143 would receive.
+                // which getItem in gotoBreederDetails would receive.
                 val position = requireView().findViewById<RecyclerView>(R.id.recycler_farm).getChildAdapterPosition(view)
                 gotoBreederDetails(position)
             }

@@ -97,8 +97,6 @@ class MareClosedCycleActivity : BaseActivity(), OnClosedCycleItemClickListener {
         picker.minValue = 1997
         picker.value = Calendar.getInstance().get(Calendar.YEAR)
 
-        Calendar.getInstance()
-
         val dialogBuilder = AlertDialog.Builder(this)
         dialogBuilder.setView(dialogView)
 
@@ -172,7 +170,6 @@ class MareClosedCycleActivity : BaseActivity(), OnClosedCycleItemClickListener {
     }
 
     override fun onClick(view: View, position: Int) {
-        val broodmare = broodmare
         // The position indexes the year-filtered list the adapter shows.
         val esCycle = getFilteredCycles()[position]
         openPastVisitActivity(esCycle, broodmare)

@@ -109,8 +109,7 @@ class AddPregnantFragment : BaseFragment() {
         val datePickerDialog = DatePickerDialog(requireContext(),
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 deliveryDate.set(year, monthOfYear, dayOfMonth)
-                val view = requireView()
-                UIUtils.updateDateView(view, deliveryDate)
+                UIUtils.updateDateView(requireView(), deliveryDate)
             }, // set listener
             deliveryDate.get(Calendar.YEAR),
             deliveryDate.get(Calendar.MONTH),

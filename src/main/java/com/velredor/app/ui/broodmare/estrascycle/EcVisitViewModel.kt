@@ -75,7 +75,7 @@ class EcVisitViewModel : BaseViewModel() {
             .subscribe(
                 { response: JsonObject? ->
                     if (response != null) {
-                        onPostEcVisitSuccess(response!!)
+                        onPostEcVisitSuccess(response)
                     }
                 },
                 { throwable: Throwable ->
@@ -95,7 +95,7 @@ class EcVisitViewModel : BaseViewModel() {
             .subscribe(
                 { response: JsonObject? ->
                     if (response != null) {
-                        onPostEcVisitSuccess(response!!)
+                        onPostEcVisitSuccess(response)
                     }
                 },
                 { throwable: Throwable ->

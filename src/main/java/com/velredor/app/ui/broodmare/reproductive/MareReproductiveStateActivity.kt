@@ -1,7 +1,6 @@
 package com.velredor.app.ui.broodmare.reproductive
 
 import android.os.Bundle
-import android.widget.FrameLayout
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -16,8 +15,6 @@ class MareReproductiveStateActivity () : AppCompatActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mare_reproductive_state)
 
-        // This lookup result is never used; the replace below only needs the container id.
-        val fragmentHolder = findViewById<FrameLayout>(R.id.fl_reproductive_sate_holder)
         val extras = intent.extras
         // The Broodmare must come from the intent under the key "broodmare".
         val broodmare = extras?.getParcelable<Broodmare>("broodmare")

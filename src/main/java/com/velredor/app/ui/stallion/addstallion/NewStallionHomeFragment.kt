@@ -224,8 +224,6 @@ class NewStallionHomeFragment : BaseFragment() {
         yearpicker.maxValue = getInstance().get(Calendar.YEAR)
         yearpicker.minValue = 1997
 
-        getInstance()
-
         val builder = AlertDialog.Builder(activity!!)
         builder.setView(mDPView)
         builder.setTitle(R.string.year_of_birth)
@@ -458,10 +456,10 @@ class NewStallionHomeFragment : BaseFragment() {
             setCapturedImage()
         } else if (requestCode == REQUEST_SELECT_PHOTO && resultCode == AppCompatActivity.RESULT_OK && data != null) {
             val uri = data.data
-            val `is`: InputStream
+            val inputStream: InputStream
             try {
                 val contentResolver: ContentResolver = activity!!.contentResolver
-                `is` = contentResolver.openInputStream(uri!!)!!
+                inputStream = contentResolver.openInputStream(uri!!)!!
                 val opts = BitmapFactory.Options()
                 opts.inJustDecodeBounds = true
                 // With inJustDecodeBounds set, this call only fills outWidth and outHeight of the
@@ -480,11 +478,11 @@ class NewStallionHomeFragment : BaseFragment() {
 
                 // The decode consumes the first stream, so EXIF has to be read from a second
                 // stream opened on the same uri.
-                var bitmapSelected = BitmapFactory.decodeStream(`is`, null, opts)
+                var bitmapSelected = BitmapFactory.decodeStream(inputStream, null, opts)
 
                 if (bitmapSelected != null) {
                     // The first stream has been consumed by decoding, so read EXIF from a fresh one
-                    val exifStream: InputStream = contentResolver.openInputStream(uri) ?: `is`
+                    val exifStream: InputStream = contentResolver.openInputStream(uri) ?: inputStream
                     bitmapSelected = modifyOrientation(bitmapSelected, exifStream)
 
                     // Every picked image overwrites the same map.jpeg in internal storage. The

@@ -46,8 +46,7 @@ class SelectTypeOfSeedFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val string = getString(R.string.new_stallion)
-        setTitle(string)
+        setTitle(getString(R.string.new_stallion))
 
         initOnClick()
         initRadioBtnChangeListener()
