@@ -15,29 +15,29 @@ import com.velredor.app.R
 internal class EvVisitCycleRowItemVH(itemView: View, listener: OnVisitCycleItemClickListener) :
     RecyclerView.ViewHolder(itemView) {
     val dateTv: TextView = itemView.findViewById(R.id.tv_date_of_delivery)
-    val ovaryLeftTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_ovary_left)
-    val ovaryRightTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_ovary_right)
-    val uterusEdemaTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_uterine_edema)
-    val uterusStatusTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_uterus_status)
-    val cervixStateTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_cervical_dilation)
-    val testTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_lab_test)
+    val ovaryLeftTv: TextView = itemView.findViewById(R.id.tv_ovary_left)
+    val ovaryRightTv: TextView = itemView.findViewById(R.id.tv_ovary_right)
+    val uterusEdemaTv: TextView = itemView.findViewById(R.id.tv_uterine_edema)
+    val uterusStatusTv: TextView = itemView.findViewById(R.id.tv_uterus_status)
+    val cervixStateTv: TextView = itemView.findViewById(R.id.tv_cervical_dilation)
+    val testTv: TextView = itemView.findViewById(R.id.tv_lab_test)
     val cb_ai: CheckBox = itemView.findViewById(R.id.cb_ai)
-    val tv_treatments: TextView = itemView.findViewById(com.velredor.app.R.id.tv_treatments)
+    val tv_treatments: TextView = itemView.findViewById(R.id.tv_treatments)
 
 
     init {
         // Subtract one for the header row: layoutPosition 1 reports index 0.
         itemView.setOnClickListener { listener.onClick(itemView, layoutPosition-1) }
-        itemView.findViewById<TextView>(com.velredor.app.R.id.tv_edit).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.tv_edit).setOnClickListener {
             listener.onEditClicked(it, layoutPosition-1)
         }
-        itemView.findViewById<TextView>(com.velredor.app.R.id.tv_delete).setOnClickListener {
+        itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener {
             listener.onCancelClicked(it, layoutPosition-1)
         }
-        itemView.findViewById<CheckBox>(com.velredor.app.R.id.cb_ai).setOnClickListener {
+        itemView.findViewById<CheckBox>(R.id.cb_ai).setOnClickListener {
             // The box is unchecked right away, so it changes only when the data is bound again
             // after the listener acts.
-            itemView.findViewById<CheckBox>(com.velredor.app.R.id.cb_ai).isChecked = false
+            itemView.findViewById<CheckBox>(R.id.cb_ai).isChecked = false
             listener.onAiClicked(it, layoutPosition-1)
         }
     }

@@ -14,10 +14,10 @@ class TreatmentRowItemVH(itemView: View, listener: OnTreatmentItemClickListener)
     RecyclerView.ViewHolder(itemView) {
 
     val nameTv: TextView = itemView.findViewById(R.id.tv_name)
-    val dosesTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_number_of_doses)
-    val costTv: TextView = itemView.findViewById(com.velredor.app.R.id.tv_cost)
-    val delIv: ImageView = itemView.findViewById(com.velredor.app.R.id.iv_delete)
-    val editTv: TextView = itemView.findViewById(com.velredor.app.R.id.edit)
+    val dosesTv: TextView = itemView.findViewById(R.id.tv_number_of_doses)
+    val costTv: TextView = itemView.findViewById(R.id.tv_cost)
+    val delIv: ImageView = itemView.findViewById(R.id.iv_delete)
+    val editTv: TextView = itemView.findViewById(R.id.edit)
 
     init {
         // Reported positions exclude the header row

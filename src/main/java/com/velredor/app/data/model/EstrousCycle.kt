@@ -32,7 +32,7 @@ data class EstrousCycle(
 
     companion object {
         @JvmField
-        val CREATOR = object : android.os.Parcelable.Creator<EstrousCycle> {
+        val CREATOR = object : Parcelable.Creator<EstrousCycle> {
             // Reads a presence flag before pregnant and stallion_match, so a nonzero flag consumes
             // the value that follows and zero yields null.
             override fun createFromParcel(parcel: android.os.Parcel): EstrousCycle =

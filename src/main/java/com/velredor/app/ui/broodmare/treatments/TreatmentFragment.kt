@@ -112,7 +112,7 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
      * Treatments with a null cost add nothing, for example costs 40.0, null and 12.5 give "€
      * 52.5"; an empty list gives "€ 0.0".
      */
-    private fun updateTotalCost(treatmentList: java.util.ArrayList<Treatment>) {
+    private fun updateTotalCost(treatmentList: ArrayList<Treatment>) {
         var totalCost = 0.0;
         for (treatment in treatmentList) {
             if(treatment.cost != null) totalCost = totalCost.plus(treatment.cost!!)
