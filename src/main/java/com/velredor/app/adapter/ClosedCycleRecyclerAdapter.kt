@@ -54,7 +54,7 @@ class ClosedCycleRecyclerAdapter(val listener: OnClosedCycleItemClickListener) :
             Log.d(K.LOG_TAG, "closed cycle date: ${item.close_date}")
             // A close date that is null or starts with "0000" shows the no-date text instead of
             // being parsed.
-            if (item.close_date != null && !item.close_date!!.startsWith("0000")) {
+            if (item.close_date != null && !item.close_date.startsWith("0000")) {
                 // Parsing the string into a Date
                 val parsedDate = K.dateFormatLong.parse(item.close_date)
                 // Formatting the date in the short format

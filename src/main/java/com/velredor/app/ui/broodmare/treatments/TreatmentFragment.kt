@@ -115,7 +115,7 @@ class TreatmentFragment : BaseFragment(), OnTreatmentItemClickListener {
     private fun updateTotalCost(treatmentList: ArrayList<Treatment>) {
         var totalCost = 0.0;
         for (treatment in treatmentList) {
-            if(treatment.cost != null) totalCost = totalCost.plus(treatment.cost!!)
+            if(treatment.cost != null) totalCost = totalCost.plus(treatment.cost)
         }
         requireView().findViewById<TextView>(R.id.tv_total_cost).text = "\u20AC $totalCost"
     }
