@@ -307,9 +307,9 @@ class NewPrVisitFragment : Fragment() {
     }
 
     /**
-     * Returns true when every required field is filled. Only
-     * the first empty field, checked in top-to-bottom order, gets an error message and focus; the
-     * rest are checked again on the next save.
+     * Returns true when every required field is filled. Only the first empty field, checked in
+     * top-to-bottom order, gets an error message and focus; the rest are checked again on the next
+     * save.
      */
     private fun validate(): Boolean{
         var valid = false
